@@ -1,0 +1,76 @@
+// Part of the stub server (see StubServer): the state in memory, loaded from seed.json.
+package com.fensanix.stub;
+
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+	static final Gson gson = new Gson();
+
+	public List<Account> users = new ArrayList<Account>();
+	/** token to user id */
+	public transient Map<String, Long> sessions = new HashMap<String, Long>();
+	/** user id to the operation-log lines uploaded */
+	public transient Map<Long, List<String>> operationLogs = new HashMap<Long, List<String>>();
+	/** generated documents and pictures served under files/ */
+	public transient Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** every new object takes the next id, so no two things share one */
+	private long lastId = 1000;
+
+	public static Store load() {
+		try (InputStreamReader in = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), "UTF-8")) {
+			Store store = gson.fromJson(in, Store.class);
+			for (Account a : store.users)
+				nullText(a);
+			return store;
+		} catch (Exception e) {
+			throw new IllegalStateException("seed.json cannot be read", e);
+		}
+	}
+
+	public long newId() {
+		return ++lastId;
+	}
+
+	public Account account(Long id) {
+		for (Account a : users)
+			if (id != null && a.AutoId == id)
+				return a;
+		return null;
+	}
+
+	public Account newAccount(int role) {
+		Account a = new Account();
+		a.AutoId = a.UserId = newId();
+		a.PersonNo = a.AutoId;
+		a.Role = role;
+		nullText(a);
+		users.add(a);
+		return a;
+	}
+
+	/** A copy of src as another class with fields of the same names; unset text becomes "null". */
+	static <T> T copy(Object src, Class<T> type) {
+		return nullText(gson.fromJson(gson.toJsonTree(src), type));
+	}
+
+	/** The app compares unset text fields with the word "null", so they never travel as null. */
+	static <T> T nullText(T o) {
+		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				try {
+					if (f.getType() == String.class && !Modifier.isStatic(f.getModifiers()) && f.get(o) == null)
+						f.set(o, "null");
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+		return o;
+	}
+}
