@@ -1,0 +1,11 @@
+package com.fensanix.entity;
+
+import java.io.Serializable;
+
+/** An answer paper: the pages of one answer card with their correcting. */
+public class AnswerPaper implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public AnswerCardCorrecting[] AnswerCardCorrectingList;
+	public int Score;
+	public int CorrectingState;
+}
