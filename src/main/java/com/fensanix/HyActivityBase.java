@@ -1,6 +1,7 @@
 package com.fensanix;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +35,14 @@ public class HyActivityBase extends FragmentActivity {
 	private String token = null;
 	private static final int MSG_SET_ALIAS = 1001; 
 	private Toast mToast;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The address saved in the settings dialog applies from the first call of each run.
+		if (getServerbaseUrl() != null)
+			ServiceApi.SetServerBaseUrl(getServerbaseUrl());
+	}
 
 	@Override
 	public void onResume() {

@@ -13,6 +13,9 @@ import com.fensanix.service.ServiceApi;
 import com.fensanix.stub.StubServer;
 import com.fensanix.tool.StringEncrypt;
 
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -56,7 +59,8 @@ public final class Backend {
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// a little virtual time, so that frame callbacks (the options menu) run too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (System.currentTimeMillis() > end)
 				fail("no reply in time");
 			try {
@@ -74,5 +78,12 @@ public final class Backend {
 				StringEncrypt.Encrypt(PASSWORD + "PASSWORD_SALT_PLACEHOLDER", null), l));
 		assertEquals(0, reply.result.ResultCode);
 		return (LoginResult) reply.result;
+	}
+
+	/** Logs a seeded account in and keeps the login as the app does (HyActivityBase.SaveUserInfo). */
+	public static LoginResult signIn(String account) {
+		LoginResult login = login(account);
+		Robolectric.buildActivity(HyActivityBase.class).create().get().SaveUserInfo(login);
+		return login;
 	}
 }

@@ -3,6 +3,9 @@ package com.fensanix.stub;
 
 import com.google.gson.Gson;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -11,10 +14,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 public class Store {
 	static final Gson gson = new Gson();
 
+	/** the newest app version, for CheckAndroidVersion */
+	public String AndroidVersion;
 	public List<Account> users = new ArrayList<Account>();
+	public List<MessageCalls.Msg> messages = new ArrayList<MessageCalls.Msg>();
+	public List<FeedbackCalls.Feedback> feedbacks = new ArrayList<FeedbackCalls.Feedback>();
+	public List<CardCalls.Pic> cardPics = new ArrayList<CardCalls.Pic>();
 	/** token to user id */
 	public transient Map<String, Long> sessions = new HashMap<String, Long>();
 	/** user id to the operation-log lines uploaded */
@@ -72,5 +82,15 @@ public class Store {
 					throw new IllegalStateException(e);
 				}
 		return o;
+	}
+
+	static byte[] png(BufferedImage img) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 }

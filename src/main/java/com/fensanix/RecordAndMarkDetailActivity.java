@@ -1,0 +1,5 @@
+// Placeholder: completed by the [records] issue.
+package com.fensanix;
+
+public class RecordAndMarkDetailActivity extends HyActivityBase {
+}

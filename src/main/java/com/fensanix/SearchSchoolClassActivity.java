@@ -1,0 +1,5 @@
+// Placeholder: completed by the [classes] issue.
+package com.fensanix;
+
+public class SearchSchoolClassActivity extends HyActivityBase {
+}

@@ -1,0 +1,7 @@
+// Placeholder: completed by the [quickparse] issue.
+package com.fensanix.album;
+
+import com.fensanix.HyActivityBase;
+
+public class AlbumItemAty extends HyActivityBase {
+}

@@ -1,0 +1,9 @@
+// Placeholder: completed by the [feedback] issue.
+package com.fensanix.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class FeedbackFragment extends Fragment {
+	public void submitFeedback() {
+	}
+}

@@ -1,0 +1,6 @@
+// Placeholder: completed by the [cardparse] issue.
+package com.fensanix.service;
+
+public class UploadCardPicAsyncTask {
+	public static boolean Cancel;
+}

@@ -1,0 +1,6 @@
+// Placeholder: completed by the [cardparse] issue.
+package com.fensanix.view;
+
+public interface QuesCardCellValueChangedListener {
+	void OnCellValChanged();
+}

@@ -1,0 +1,27 @@
+// Placeholder: completed by the [cardparse] issue.
+package com.fensanix.view;
+
+import android.view.View;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class QuesCardEitherWidget extends LinearLayout {
+	public QuesCardEitherWidget(Context context) {
+		super(context);
+	}
+
+	public QuesCardEitherWidget(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void SetCellValueChangedListener(View.OnClickListener listener) {
+	}
+
+	public void setValue(int value) {
+	}
+
+	public int getValue() {
+		return 0;
+	}
+}

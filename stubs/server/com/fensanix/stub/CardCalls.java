@@ -1,0 +1,40 @@
+// Part of the stub server (see StubServer): the card pictures the users upload and their parse
+// results.
+package com.fensanix.stub;
+
+import com.fensanix.entity.CardPic;
+import com.fensanix.service.CardPicParseResult;
+import com.fensanix.service.HistoricCardPicsResult;
+import com.fensanix.service.Result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CardCalls {
+	/** An uploaded card picture with whose it is and what was read from it. */
+	public static class Pic extends CardPic {
+		private static final long serialVersionUID = 1L;
+		public transient long UserId;
+		public transient CardPicParseResult Parsed;
+	}
+
+	/** The user's pictures, newest first. */
+	public Result HistoricCardPics(Call c) {
+		Account user = c.user();
+		List<CardPic> mine = new ArrayList<CardPic>();
+		for (Pic p : c.store.cardPics)
+			if (p.UserId == user.AutoId)
+				mine.add(0, p);
+		HistoricCardPicsResult r = new HistoricCardPicsResult();
+		r.PicList = mine.toArray(new CardPic[0]);
+		return r;
+	}
+
+	public Result HistoricParseResult(Call c) {
+		Account user = c.user();
+		for (Pic p : c.store.cardPics)
+			if (p.AutoId == c.lng("cardPicId") && p.UserId == user.AutoId)
+				return p.Parsed;
+		throw new Refused(1, "记录卡不存在");
+	}
+}
