@@ -8,4 +8,6 @@ public class FeedBack implements Serializable {
 	public long AutoId;
 	/** 1: a reply came that the user has not read */
 	public int HaveNewMsg;
+	public String Content;
+	public String CreateTimeString;
 }
