@@ -54,7 +54,7 @@ public class ModifyUserEmailActivity extends HyActivityBase {
         // field changes while the request runs.
         final String EmailAddress = email.getText().toString();
         ServiceApi sApi = new ServiceApi();
-        sApi.SendValidEmailActive(EmailAddress, new IServiceCompletedListener() {
+        sApi.SendValidEmailActive(token, EmailAddress, new IServiceCompletedListener() {
             @Override
             public void OnServiceSuccessCompleted(Result result) {
                 if (result.ResultCode == 0) {

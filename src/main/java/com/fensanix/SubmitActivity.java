@@ -73,7 +73,7 @@ public class SubmitActivity extends HyActivityBase {
 		radioGroupOfPublisher = (RadioGroup) findViewById(R.id.radioGroupOfPublisher);
 
 		// The role is picked by the button's visible label text, so renaming a label in the layout
-		// leaves role at its previous value (0 until changed). Every branch hides the publisher
+		// leaves role at its previous value (0 until changed). Only an editor sees the publisher
 		// choice.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -92,8 +92,8 @@ public class SubmitActivity extends HyActivityBase {
 				}
 				if (rb.getText().toString().equals("编者")) {
 					role = 2;
-					PublisherSelectedView.setVisibility(View.GONE);
-					dividerView.setVisibility(View.GONE);
+					PublisherSelectedView.setVisibility(View.VISIBLE);
+					dividerView.setVisibility(View.VISIBLE);
 				}
 			}
 		});

@@ -8,6 +8,8 @@ public class Account extends QaUser {
 	private static final long serialVersionUID = 1L;
 	/** StringEncrypt.Encrypt(password + salt, null), as the app sends it. */
 	public String Password;
+	/** an editor's: 1 教辅商, 2 自由编者 */
+	public int PublisherType;
 
 	/** The user as other users see it (a copy, without the password). */
 	public QaUser toUser() {

@@ -29,6 +29,8 @@ public class Store {
 	public transient Map<String, Long> sessions = new HashMap<String, Long>();
 	/** user id to the operation-log lines uploaded */
 	public transient Map<Long, List<String>> operationLogs = new HashMap<Long, List<String>>();
+	/** SMS codes and e-mails the server would send, kept here instead, oldest first */
+	public transient List<AccountCalls.Sent> outbox = new ArrayList<AccountCalls.Sent>();
 	/** generated documents and pictures served under files/ */
 	public transient Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** every new object takes the next id, so no two things share one */

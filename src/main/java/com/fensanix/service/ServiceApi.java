@@ -84,14 +84,28 @@ public class ServiceApi {
 		call("SendTelValidCode", Result.class, listener, "tel", tel, "purpose", purpose);
 	}
 
-	public void SendValidEmailActive(String email, IServiceCompletedListener listener) {
-		call("SendValidEmailActive", Result.class, listener, "email", email);
+	public void SendValidEmailActive(String token, String email, IServiceCompletedListener listener) {
+		call("SendValidEmailActive", Result.class, listener, "token", token, "email", email);
 	}
 
 	public void ModifyUserTelphone(String token, String tel, String validCode,
 			IServiceCompletedListener listener) {
 		call("ModifyUserTelphone", Result.class, listener, "token", token, "tel", tel, "validCode",
 				validCode);
+	}
+
+	/** birthday as "yyyy-M-d" */
+	public void ModifyUserInfo(String token, String nickName, String formalName, String birthday,
+			IServiceCompletedListener listener) {
+		call("ModifyUserInfo", Result.class, listener, "token", token, "nickName", nickName,
+				"formalName", formalName, "birthday", birthday);
+	}
+
+	/** Both passwords hashed as the login sends them. */
+	public void ModifyPassword(String token, String oldPassword, String newPassword,
+			IServiceCompletedListener listener) {
+		call("ModifyPassword", Result.class, listener, "token", token, "oldPassword", oldPassword,
+				"newPassword", newPassword);
 	}
 
 	public String RetrieveUserHeadPortrait(String token, long userId) {
