@@ -51,6 +51,9 @@ public class AddClassActivity extends HyActivityBase {
 	private String[] lengthOfSchool = { "未指定", "三年制", "五年制", "六年制" };
 	// 当前查看的班级信息
 	private QaClass currentClass;
+	// Set while an edited class fills the form, so the grade's first callback keeps its stored date
+	// and length.
+	private boolean fillingForm;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -128,6 +131,10 @@ public class AddClassActivity extends HyActivityBase {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
 						GradePosition = pos;
+						if (fillingForm) {
+							fillingForm = false;
+							return;
+						}
 						final Calendar c = Calendar.getInstance();
 						int year = c.get(Calendar.YEAR);
 						int mounth = c.get(Calendar.MONTH) + 1;
@@ -247,6 +254,7 @@ public class AddClassActivity extends HyActivityBase {
 			} else {
 				GradePosition = 14;
 			}
+			fillingForm = true;
 			grideSpinner.setSelection(GradePosition, true);
 			
 			// The literal text "null" leaves the date that the field already shows.

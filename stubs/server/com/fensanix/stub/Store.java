@@ -1,6 +1,7 @@
 // Part of the stub server (see StubServer): the state in memory, loaded from seed.json.
 package com.fensanix.stub;
 
+import com.fensanix.entity.CandidateSchool;
 import com.google.gson.Gson;
 
 import java.awt.image.BufferedImage;
@@ -25,6 +26,9 @@ public class Store {
 	public List<MessageCalls.Msg> messages = new ArrayList<MessageCalls.Msg>();
 	public List<FeedbackCalls.Feedback> feedbacks = new ArrayList<FeedbackCalls.Feedback>();
 	public List<CardCalls.Pic> cardPics = new ArrayList<CardCalls.Pic>();
+	public List<CandidateSchool> schools = new ArrayList<CandidateSchool>();
+	/** every class with its members; AutoId == ClassId */
+	public List<ClassCalls.SchoolClass> classes = new ArrayList<ClassCalls.SchoolClass>();
 	/** token to user id */
 	public transient Map<String, Long> sessions = new HashMap<String, Long>();
 	/** user id to the operation-log lines uploaded */

@@ -10,4 +10,6 @@ public class QaMessage implements Serializable {
 	/** 0: not handled or read yet */
 	public int IsHandled;
 	public QaUser SrcUser;
+	public String Content;
+	public String CreateTimeString;
 }

@@ -112,6 +112,11 @@ public class ServiceApi {
 		call("MarkMsgListRead", Result.class, listener, "token", token, "msgIds", msgIds);
 	}
 
+	/** Agrees to (or refuses) the join request or invitation of message msgId. */
+	public void HandleClassMsg(String token, long msgId, boolean agree, IServiceCompletedListener listener) {
+		call("HandleClassMsg", Result.class, listener, "token", token, "msgId", msgId, "agree", agree);
+	}
+
 	public void FeedbackList(String token, IServiceCompletedListener listener) {
 		call("FeedbackList", FeedBackResult.class, listener, "token", token);
 	}
@@ -156,6 +161,11 @@ public class ServiceApi {
 		call("RequestToClass", Result.class, listener, "token", token, "classId", classId);
 	}
 
+	/** Classes whose school or class name contains keyword. */
+	public void SearchSchoolClass(String token, String keyword, IServiceCompletedListener listener) {
+		call("SearchSchoolClass", ClassListResult.class, listener, "token", token, "keyword", keyword);
+	}
+
 	public void RetrieveCandidateSchoolList(String token, IServiceCompletedListener listener) {
 		call("RetrieveCandidateSchoolList", CandidateSchoolListResult.class, listener, "token", token);
 	}
@@ -186,6 +196,12 @@ public class ServiceApi {
 			IServiceCompletedListener listener) {
 		call("InviteUserToClass", Result.class, listener, "token", token, "emailOrTel", emailOrTel,
 				"personNo", personNo, "classId", classId);
+	}
+
+	/** Users whose e-mail, phone or person number is keyword, with userInClass for class classId. */
+	public void SearchUser(String token, String keyword, long classId, IServiceCompletedListener listener) {
+		call("SearchUser", UserListResult.class, listener, "token", token, "keyword", keyword,
+				"classId", classId);
 	}
 
 	public void SetCorrectAuthorityFromClass(String token, long classId, long userId, int authority,
