@@ -136,9 +136,9 @@ public class ClassBooksManageActivity  extends HyActivityBase {
 	}
 
 	/**
-	 * A successful load with books always builds a fresh adapter. An empty list only swaps in the
-	 * empty view. A non-zero result code shows the server message and leaves the views as they
-	 * were.
+	 * A successful load with books always builds a fresh adapter. An empty list swaps in the
+	 * empty view and an empty adapter, so that removing finds no books. A non-zero result
+	 * code shows the server message and leaves the views as they were.
 	 */
 	private void RetrieveCurrentClassOfficialPractiseBooks() {
 		ServiceApi sApi = new ServiceApi();
@@ -158,6 +158,8 @@ public class ClassBooksManageActivity  extends HyActivityBase {
 								messageListView.setAdapter(adapter);
 							} else {
 								showNoRecordView();
+								messageListView.setAdapter(new ClassBooksManageAdapter(ClassBooksManageActivity.this,
+										R.layout.official_practise_list_item));
 							}
 						} else {
 							showToastMessage(result.Message);

@@ -22,6 +22,8 @@ public class ClassCalls {
 		public long SchoolId;
 		public long CreateUserId;
 		public List<Member> Members = new ArrayList<Member>();
+		/** the class's official practise books (BookCalls), in the order they were added */
+		public List<Long> BookIds = new ArrayList<Long>();
 
 		public Member member(long userId) {
 			for (Member m : Members)

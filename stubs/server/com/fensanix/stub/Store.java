@@ -2,6 +2,7 @@
 package com.fensanix.stub;
 
 import com.fensanix.entity.CandidateSchool;
+import com.fensanix.entity.OfficialPractiseBook;
 import com.google.gson.Gson;
 
 import java.awt.image.BufferedImage;
@@ -29,6 +30,8 @@ public class Store {
 	public List<CandidateSchool> schools = new ArrayList<CandidateSchool>();
 	/** every class with its members; AutoId == ClassId */
 	public List<ClassCalls.SchoolClass> classes = new ArrayList<ClassCalls.SchoolClass>();
+	/** the official practise books (BookType 1) and papers */
+	public List<OfficialPractiseBook> books = new ArrayList<OfficialPractiseBook>();
 	/** token to user id */
 	public transient Map<String, Long> sessions = new HashMap<String, Long>();
 	/** user id to the operation-log lines uploaded */
