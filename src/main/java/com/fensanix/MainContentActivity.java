@@ -290,8 +290,9 @@ public class MainContentActivity extends HyActivityBase {
 		PractiseBookBtn = (Button) findViewById(R.id.PractiseBookBtn);
 		PractiseBookBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// The practise book entry uses the same Role 2 split as RetrieveUserDetail.
-				if (CurrentUser.Role == 2) {
+				// The practise book entry uses the same Role 2 split as RetrieveUserDetail; before
+				// the details arrive, the role saved at login decides.
+				if ((CurrentUser != null ? CurrentUser.Role : getRole()) == 2) {
 					navigateToOfficialPractiseBookView();
 					MainContentActivity.this.invalidateOptionsMenu();
 					mDrawerLayout.closeDrawer(leftDrawerLayout);

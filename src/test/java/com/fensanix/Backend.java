@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fensanix.service.IServiceCompletedListener;
 import com.fensanix.service.LoginResult;
@@ -85,5 +86,12 @@ public final class Backend {
 		LoginResult login = login(account);
 		Robolectric.buildActivity(HyActivityBase.class).create().get().SaveUserInfo(login);
 		return login;
+	}
+
+	/** Waits until the main screen has the user's details, which pick its first view. */
+	public static void waitForUser(MainContentActivity main) {
+		TextView name = (TextView) main.findViewById(R.id.userNickNameView);
+		waitUntil(() -> !"个人信息".equals(name.getText().toString()) && main.mMenu != null
+				&& main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
 	}
 }

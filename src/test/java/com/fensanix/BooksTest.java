@@ -88,8 +88,7 @@ public class BooksTest {
 		Backend.await(l -> new ServiceApi().AddToClassOfficialPractiseBook(token, 201, Arrays.asList(303L, 304L), l));
 		Backend.signIn("student1@example.com");
 		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
-		// the drawer entry reads the user's role, which comes with the name
-		Backend.waitUntil(() -> "张三".equals(texts(main, R.id.userNickNameView)));
+		Backend.waitForUser(main);
 		main.findViewById(R.id.PractiseBookBtn).performClick();
 		ClassesTest.idle();
 		ListView list = list(main, R.id.message_list);
@@ -110,7 +109,7 @@ public class BooksTest {
 	public void editorStartsOnEveryOfficialBookAndATapOpensItsRecords() {
 		Backend.signIn("editor1@example.com");
 		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
-		Backend.waitUntil(() -> main.findViewById(R.id.message_list) != null);
+		Backend.waitForUser(main);
 		ListView list = list(main, R.id.message_list);
 		assertEquals("301 302 303 304 305", ids(list));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.bookCheck).getVisibility());

@@ -54,7 +54,7 @@ public class ClassesTest {
 		Backend.signIn(account);
 		ActivityController<MainContentActivity> main = Robolectric.buildActivity(MainContentActivity.class).setup();
 		// the first view comes with the user's details; the drawer entry is picked after it
-		Backend.waitUntil(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
+		Backend.waitForUser(main.get());
 		main.get().findViewById(button).performClick();
 		idle();
 		return main;

@@ -41,7 +41,7 @@ public class FeedbackTest {
 	private MainContentActivity openMain(String account) {
 		Backend.signIn(account);
 		main = Robolectric.buildActivity(MainContentActivity.class).setup();
-		Backend.waitUntil(() -> main.get().mMenu != null);
+		Backend.waitForUser(main.get());
 		return main.get();
 	}
 

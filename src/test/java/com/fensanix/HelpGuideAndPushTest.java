@@ -32,7 +32,7 @@ public class HelpGuideAndPushTest {
 	private MainContentActivity openMain() {
 		Backend.signIn("student1@example.com");
 		MainContentActivity m = Robolectric.buildActivity(MainContentActivity.class).setup().get();
-		Backend.waitUntil(() -> m.mMenu != null);
+		Backend.waitForUser(m);
 		return m;
 	}
 

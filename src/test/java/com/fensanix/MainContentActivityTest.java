@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.fensanix.fragment.OfficialPractiseBookListFragment;
+import com.fensanix.fragment.PractiseBookListFragment;
 import com.fensanix.service.AppUpgradeService;
 import com.fensanix.service.ServiceApi;
 import com.fensanix.stub.StubServer;
@@ -42,7 +43,7 @@ public class MainContentActivityTest {
 	private MainContentActivity open(String account) {
 		Backend.signIn(account);
 		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
-		Backend.waitUntil(() -> main.mMenu != null);
+		Backend.waitForUser(main);
 		return main;
 	}
 
@@ -65,6 +66,15 @@ public class MainContentActivityTest {
 		Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OfficialPractiseBookListFragment);
 		ImageView avatar = (ImageView) main.findViewById(R.id.userIconView);
 		Backend.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void practiseBooksOpenWhenTheUsersDetailsNeverArrived() {
+		Backend.signIn("student1@example.com");
+		ServiceApi.SetServerBaseUrl("http://127.0.0.1:1/");
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		main.findViewById(R.id.PractiseBookBtn).performClick();
+		Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PractiseBookListFragment);
 	}
 
 	@Test
