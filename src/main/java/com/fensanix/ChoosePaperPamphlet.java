@@ -101,6 +101,10 @@ public class ChoosePaperPamphlet extends HyActivityBase {
 					sApi.CreatePaperVolume(token, paperVolumeName, new IServiceCompletedListener(){
 						@Override
 						public void OnServiceSuccessCompleted(Result result) {
+							if (result.ResultCode != 0) {
+								showToastMessage(result.Message);
+								return;
+							}
 							showToastMessage("创建成功");
 							// Runs onResume again so the new volume appears in the reloaded list.
 							ChoosePaperPamphlet.this.onResume();

@@ -32,6 +32,9 @@ public class Store {
 	public List<ClassCalls.SchoolClass> classes = new ArrayList<ClassCalls.SchoolClass>();
 	/** the official practise books (BookType 1) and papers */
 	public List<OfficialPractiseBook> books = new ArrayList<OfficialPractiseBook>();
+	/** the users' paper volumes and paper templates */
+	public List<CollectionCalls.Volume> volumes = new ArrayList<CollectionCalls.Volume>();
+	public List<CollectionCalls.Template> templates = new ArrayList<CollectionCalls.Template>();
 	/** token to user id */
 	public transient Map<String, Long> sessions = new HashMap<String, Long>();
 	/** user id to the operation-log lines uploaded */
