@@ -79,8 +79,8 @@ public class ClassRecordListActivity extends HyActivityBase{
 	private String token;
 	
 	/**
-	 * It starts at 1 and moves on after each non-empty load. It is reset to 1 on refresh and
-	 * before a filter is applied.
+	 * It starts at 1 and moves on after each non-empty load. It is reset to 1 on refresh, on each
+	 * drill-down and before a filter is applied.
 	 */
 	private int pageNoCount = 1;// 加载页面页码
 	
@@ -220,6 +220,7 @@ public class ClassRecordListActivity extends HyActivityBase{
         		// Every drill-down step reloads from page 1.
         		condition.anew=1;
         		condition.pageNo=1;
+        		pageNoCount=1;
         		condition.countPerPage=countPerPage;
         		
 				// The three orgType checks are separate ifs in the order 0, 1, 2, so a tap moves
@@ -309,6 +310,7 @@ public class ClassRecordListActivity extends HyActivityBase{
 					 			{
 
 					 				showToastMessage(result.Message);
+					 				RefreshView.setVisibility(View.GONE);
 
 					 			}
 							}
@@ -316,6 +318,7 @@ public class ClassRecordListActivity extends HyActivityBase{
 							@Override
 							public void OnServiceFailed(int statusCode) {
 					 			showToastMessage("服务异常"+statusCode);
+					 			RefreshView.setVisibility(View.GONE);
 							}
 			       	
 			       });
@@ -663,11 +666,15 @@ public class ClassRecordListActivity extends HyActivityBase{
 
 	ServiceApi s1Api = new ServiceApi();
 	// Type 2 with no id list is the whole-set add. The list is reloaded from page 1 once the call
-	// completes.
+	// succeeds.
 	s1Api.AddToQuestionPaper(token,2,null,null,0,new IServiceCompletedListener() {
 
 		@Override
 		public void OnServiceSuccessCompleted(Result result) {
+			if (result.ResultCode != 0) {
+				showToastMessage(result.Message);
+				return;
+			}
 			showToastMessage("添加成功 ");
         	pageNoCount=1;
     		condition.anew=1;

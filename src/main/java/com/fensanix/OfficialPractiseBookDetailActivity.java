@@ -224,6 +224,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 				// Drill-down restarts from the first page of the new level.
 				condition.anew = 1;
 				condition.pageNo = 1;
+				pageNoCount = 1;
 				condition.countPerPage = 10;
 				// The orgType 1 check must stay before the orgType 2 check. A book-level click
 				// sets orgType to 1, and if the order were swapped that same click would fall into
@@ -262,7 +263,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 					condition.pageNo = pageNoCount;
 					condition.countPerPage = 10;
 					ServiceApi sApi = new ServiceApi();
-					sApi.OfficialPractiseQuestionList(token, 1, condition,
+					sApi.OfficialPractiseQuestionList(token, bookId, condition,
 							sort, markNumberArray, RecordCount, StudentCount,
 							new IServiceCompletedListener() {
 								@Override
@@ -287,12 +288,14 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 										}
 									} else {
 										showToastMessage(result.Message);
+										RefreshView.setVisibility(View.GONE);
 									}
 								}
 
 								@Override
 								public void OnServiceFailed(int statusCode) {
 									showToastMessage("服务异常" + statusCode);
+									RefreshView.setVisibility(View.GONE);
 								}
 							});
 

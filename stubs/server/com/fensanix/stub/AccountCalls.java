@@ -36,6 +36,7 @@ public class AccountCalls {
 				c.store.sessions.put(r.token, a.AutoId);
 				r.User = a.toUser();
 				r.PrehandleServiceUrls = new String[] { c.baseUrl };
+				r.RecordCount = RecordCalls.count(c.store, a.AutoId);
 				return r;
 			}
 		throw new Refused(1, "账号或密码错误");

@@ -32,6 +32,16 @@ public class Store {
 	public List<ClassCalls.SchoolClass> classes = new ArrayList<ClassCalls.SchoolClass>();
 	/** the official practise books (BookType 1) and papers */
 	public List<OfficialPractiseBook> books = new ArrayList<OfficialPractiseBook>();
+	/** the books' questions */
+	public List<RecordCalls.Question> questions = new ArrayList<RecordCalls.Question>();
+	/** the users' question records, oldest first */
+	public List<RecordCalls.Record> records = new ArrayList<RecordCalls.Record>();
+	/** the saved filters of the record lists */
+	public List<RecordCalls.Filter> screenConditions = new ArrayList<RecordCalls.Filter>();
+	/** the questions of the users' personal collections, in the order they were added */
+	public List<RecordCalls.Collected> collection = new ArrayList<RecordCalls.Collected>();
+	/** user id to the questions of his last record list query, in its order */
+	public transient Map<Long, List<Long>> lastQuery = new HashMap<Long, List<Long>>();
 	/** token to user id */
 	public transient Map<String, Long> sessions = new HashMap<String, Long>();
 	/** user id to the operation-log lines uploaded */
