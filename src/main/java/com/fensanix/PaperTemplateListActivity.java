@@ -34,7 +34,7 @@ import java.io.File;
 
 /**
  * Shows the paper templates of one volume passed in the intent. POSITIONS is that volume's index
- * in the server's volume list, used to reload it after a template is added.
+ * in the server's volume list, used to reload it after a template is changed.
  */
 public class PaperTemplateListActivity extends HyActivityBase {
 
@@ -298,7 +298,7 @@ public class PaperTemplateListActivity extends HyActivityBase {
     
     /**
      * Fetches all volumes again and shows the templates of the one at position, which must be a
-     * valid index into the returned list. Rows use personal_pamphlet_item.
+     * valid index into the returned list.
      */
     private void getCorrentPaperList(final int position){
     	ServiceApi sApi = new ServiceApi();
@@ -318,7 +318,7 @@ public class PaperTemplateListActivity extends HyActivityBase {
 	    				}
 	    			}
 	    			
-	    			PersonalPractiseAdapter corAdapter = new  PersonalPractiseAdapter(PaperTemplateListActivity.this, R.layout.personal_pamphlet_item);
+	    			PersonalPractiseAdapter corAdapter = new  PersonalPractiseAdapter(PaperTemplateListActivity.this, R.layout.personal_practise_list_item);
 	    			
 	    			corAdapter.addAll(temp.PaperVolumeList[position].PaperList);
 	    	
@@ -478,7 +478,7 @@ public class PaperTemplateListActivity extends HyActivityBase {
 
 			@Override
 			public void OnServiceSuccessCompleted(Result result) {
-				retrieveRecordList();
+				getCorrentPaperList(positions);
 			}
 
 			@Override
@@ -506,7 +506,7 @@ public class PaperTemplateListActivity extends HyActivityBase {
 
     						@Override
     						public void OnServiceSuccessCompleted(Result result) {
-    							retrieveRecordList();
+    							getCorrentPaperList(positions);
     						}
 
     						@Override

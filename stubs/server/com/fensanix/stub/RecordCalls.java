@@ -48,7 +48,6 @@ public class RecordCalls {
 	public static class Question extends QaQuestion {
 		private static final long serialVersionUID = 1L;
 		public long BookId;
-		public String AllPreviewText;
 		public String Answer;
 		public String Analysis;
 		/** 1 选择题, 2 填空题, 3 解答题 */

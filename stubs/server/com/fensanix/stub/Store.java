@@ -45,6 +45,8 @@ public class Store {
 	/** the users' paper volumes and paper templates */
 	public List<CollectionCalls.Volume> volumes = new ArrayList<CollectionCalls.Volume>();
 	public List<CollectionCalls.Template> templates = new ArrayList<CollectionCalls.Template>();
+	/** each user's paper in the making: the collection's name and export option */
+	public List<CollectionCalls.Template> papers = new ArrayList<CollectionCalls.Template>();
 	/** token to user id */
 	public transient Map<String, Long> sessions = new HashMap<String, Long>();
 	/** user id to the operation-log lines uploaded */

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.fensanix.R;
 import com.fensanix.entity.QaQuestion;
 
-/** Rows of a paper's questions: where each question stands in its book. */
+/** Rows of a paper's questions: the number in the list, the text and the page in its book. */
 public class PaperTemplateAdapter extends ArrayAdapter<QaQuestion> {
 	private int resource;
 
@@ -24,13 +24,12 @@ public class PaperTemplateAdapter extends ArrayAdapter<QaQuestion> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
 			convertView.findViewById(R.id.questionCheck).setVisibility(View.GONE);
+			convertView.findViewById(R.id.questionImg).setVisibility(View.GONE);
 		}
 		QaQuestion question = getItem(position);
-		String place = "第" + question.PageNum + "页";
-		if (question.QNumList != null)
-			for (int n : question.QNumList)
-				place += " " + n;
-		((TextView) convertView.findViewById(R.id.questionName)).setText((position + 1) + ". " + place);
+		((TextView) convertView.findViewById(R.id.questionName)).setText((position + 1) + ". "
+				+ question.AllPreviewText);
+		((TextView) convertView.findViewById(R.id.questionInfo)).setText("第" + question.PageNum + "页");
 		return convertView;
 	}
 }

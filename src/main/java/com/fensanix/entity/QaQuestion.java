@@ -9,6 +9,8 @@ public class QaQuestion implements Serializable {
 	public int BookRowVer;
 	public int PageNum;
 	public int[] QNumList;
+	/** the question's text */
+	public String AllPreviewText;
 	/** ticked in a list */
 	public boolean IsChecked;
 }

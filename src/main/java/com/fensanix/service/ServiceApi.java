@@ -330,6 +330,22 @@ public class ServiceApi {
 				"recordIds", recordIds, "questionIds", questionIds, "source", source);
 	}
 
+	/** Empties the personal collection. */
+	public void ClearQuestionPaper(String token, IServiceCompletedListener listener) {
+		call("ClearQuestionPaper", Result.class, listener, "token", token);
+	}
+
+	/** The name and export option of the paper the personal collection makes. */
+	public void RetrievePaperProperties(String token, IServiceCompletedListener listener) {
+		call("RetrievePaperProperties", PaperPropertiesResult.class, listener, "token", token);
+	}
+
+	public void ModifyPaperProperties(String token, String paperName, int exportOption,
+			IServiceCompletedListener listener) {
+		call("ModifyPaperProperties", Result.class, listener, "token", token, "paperName",
+				paperName, "exportOption", exportOption);
+	}
+
 	// Documents: the server answers the file's address; Message becomes the local path.
 
 	/** exportType 2: every question of the last query */
@@ -364,7 +380,10 @@ public class ServiceApi {
 
 	// Papers and volumes
 
-	/** sortElement 0 question number, 1 record time, 2 collect time; descended 1: descending */
+	/**
+	 * Template 0: the personal collection. sortElement 0 question number, 1 record time, 2 collect
+	 * time; descended 1: descending
+	 */
 	public void QueryCurrentPaperTemplateQuestion(String token, long paperTemplateId,
 			int sortElement, int descended, IServiceCompletedListener listener) {
 		call("QueryCurrentPaperTemplateQuestion", QuestionPaperResult.class, listener, "token",
