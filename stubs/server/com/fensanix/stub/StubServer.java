@@ -21,7 +21,7 @@ import java.util.Map;
 public class StubServer {
 	/** The classes whose public methods taking a Call are the server's calls, by method name. */
 	private static final Class<?>[] CALLS = { AccountCalls.class, MessageCalls.class,
-			FeedbackCalls.class, CardCalls.class, ClassCalls.class, BookCalls.class };
+			FeedbackCalls.class, CardCalls.class, ClassCalls.class, BookCalls.class, CardParseCalls.class };
 
 	public Store store = Store.load();
 	private final HttpServer http;

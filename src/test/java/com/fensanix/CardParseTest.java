@@ -1,0 +1,185 @@
+package com.fensanix;
+
+import static com.fensanix.ClassesTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fensanix.service.HistoricCardPicsResult;
+import com.fensanix.service.ServiceApi;
+import com.fensanix.view.QuesCardBookNoWidget;
+import com.fensanix.view.QuesCardRowLinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.BasicStroke;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardParseTest {
+	private String token;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		token = Backend.signIn("student1@example.com").token;
+	}
+
+	/** A photo of a record card (a frame and the book-number boxes), or of a blank sheet. */
+	static void photo(String path, int width, int height, boolean card) throws Exception {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, width, height);
+		if (card) {
+			g.scale(width / 600.0, height / 848.0);
+			g.setColor(java.awt.Color.BLACK);
+			g.setStroke(new BasicStroke(3));
+			g.drawRect(20, 20, 560, 808);
+			for (int i = 0; i < 6; i++)
+				g.drawRect(40 + i * 40, 40, 32, 40);
+		}
+		g.dispose();
+		new File(path).getParentFile().mkdirs();
+		ImageIO.write(img, "png", new File(path));
+	}
+
+	/** The record list menu's "card", the camera's photo: the card screen it opens. */
+	static ActivityController<CardPicParseUnionActivity> upload(int width, int height, boolean card) throws Exception {
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		Backend.waitForUser(main);
+		shadowOf(main).clickMenuItem(R.id.card);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.takePhotoBtn).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo(out.getPath(), width, height, card);
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Intent parse = shadowOf(main).getNextStartedActivity();
+		assertTrue(CardPicParseUnionActivity.UploadPicMode);
+		assertEquals(out, parse.getParcelableExtra(CardPicParseUnionActivity.PHOTO_URI));
+		return Robolectric.buildActivity(CardPicParseUnionActivity.class, parse).setup();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the book-number dialog, types bookNo and confirms. */
+	static void typeBookNo(CardPicParseUnionActivity card, String bookNo) {
+		Backend.waitUntil(() -> "请确认书籍编号".equals(text(card, R.id.waitView)));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认书籍编号", shadowOf(dialog).getTitle());
+		QuesCardBookNoWidget digits = (QuesCardBookNoWidget) dialog.findViewById(R.id.Modify_BookNo);
+		for (int i = 0; i < bookNo.length(); i++)
+			digits.bookNum_txt[i].setText(bookNo.substring(i, i + 1));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitUntil(() -> card.findViewById(R.id.cardPicParseAfter).getVisibility() == View.VISIBLE);
+	}
+
+	/** A card of book 302 (八年级数学上册, rows of version 1003), parsed and shown. */
+	ActivityController<CardPicParseUnionActivity> parsed() throws Exception {
+		ActivityController<CardPicParseUnionActivity> card = upload(2048, 1536, true);
+		typeBookNo(card.get(), "100201");
+		return card;
+	}
+
+	@Test
+	public void uploadAsksForTheBookNumberThenShowsTheParsedPage() throws Exception {
+		CardPicParseUnionActivity card = parsed().get();
+		assertEquals("第1页\r共5页", text(card, R.id.pageView));
+		QuesCardBookNoWidget bookNo = (QuesCardBookNoWidget) card.findViewById(R.id.Table_BookNo);
+		assertEquals(100201, bookNo.getBookNo());
+		// the person number was not read: the user's own stands in
+		String person = "";
+		for (int id : new int[] { R.id.personNum_txt_01, R.id.personNum_txt_02, R.id.personNum_txt_03,
+				R.id.personNum_txt_04, R.id.personNum_txt_05, R.id.personNum_txt_06, R.id.personNum_txt_07,
+				R.id.personNum_txt_08 })
+			person += text(card, id);
+		assertEquals("00020011", person);
+		assertEquals("01", text(card, R.id.row_txt_01));
+		assertEquals("05", text(card, R.id.row_txt_05));
+		QuesCardRowLinearLayout row = (QuesCardRowLinearLayout) card.findViewById(R.id.QuesCardRow_05);
+		assertEquals(4, row.QNoText.length);
+		// no question number was read: each cell is marked for checking
+		assertEquals(R.drawable.edit_border, shadowOf(row.QNoText[3].getBackground()).getCreatedFromResId());
+		// the pictures cut from the page
+		Backend.waitUntil(() -> bookNo.bookNum_img[5].getDrawable() != null
+				&& ((ImageView) card.findViewById(R.id.personNum_img_08)).getDrawable() != null
+				&& ((ImageView) card.findViewById(R.id.row_img_05)).getDrawable() != null
+				&& row.QNoImg[3].getDrawable() != null && row.remarks_img.getDrawable() != null);
+		// the page is the user's card picture
+		HistoricCardPicsResult pics = (HistoricCardPicsResult) Backend.await(l -> new ServiceApi().HistoricCardPics(token, l)).result;
+		assertEquals(1, pics.PicList.length);
+	}
+
+	@Test
+	public void aPictureUnderThreeMillionPixelsIsRefused() throws Exception {
+		CardPicParseUnionActivity card = upload(1600, 1200, true).get();
+		TextView wait = (TextView) card.findViewById(R.id.waitView);
+		Backend.waitUntil(() -> "图片过小请上传高质量原图".equals(wait.getText().toString()));
+		assertEquals(Color.RED, wait.getCurrentTextColor());
+		HistoricCardPicsResult pics = (HistoricCardPicsResult) Backend.await(l -> new ServiceApi().HistoricCardPics(token, l)).result;
+		assertEquals(0, pics.PicList.length);
+	}
+
+	@Test
+	public void pagesTurnByButtonsAndTabsAndBackMakesTheRecordListReload() throws Exception {
+		ActivityController<CardPicParseUnionActivity> controller = parsed();
+		CardPicParseUnionActivity card = controller.get();
+		card.findViewById(R.id.pageUp).performClick();
+		toast("已经是第一页");
+		card.findViewById(R.id.pageDown).performClick();
+		assertEquals("第2页\r共5页", text(card, R.id.pageView));
+		assertEquals("06", text(card, R.id.row_txt_01));
+		card.findViewById(R.id.page_five).performClick();
+		assertEquals("25", text(card, R.id.row_txt_05));
+		card.findViewById(R.id.pageDown).performClick();
+		toast("已经是最后一页");
+
+		RecordListFragment.getOrUpdateRecord = false;
+		shadowOf(card).clickMenuItem(android.R.id.home);
+		assertTrue(card.isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(RecordListFragment.getOrUpdateRecord);
+	}
+
+	@Test
+	public void aPageWithNoCardOffersToRetakeFromTheGallery() throws Exception {
+		CardPicParseUnionActivity card = upload(2048, 1536, false).get();
+		Backend.waitUntil(() -> "解析失败".equals(text(card, R.id.waitView)));
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ClassesTest.idle();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gallery_btn).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(card).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		File picked = new File(card.getCacheDir(), "card.png");
+		photo(picked.getPath(), 2048, 1536, true);
+		shadowOf(card).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		typeBookNo(card, "100101");
+		assertEquals(3, ((QuesCardRowLinearLayout) card.findViewById(R.id.QuesCardRow_01)).QNoText.length);
+	}
+}
