@@ -2072,8 +2072,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 				else 
 					QuesCardRow[i].QNoText[j].EnableLowConf(false);
 				
-				if (currentRowData.QNoModify[j+headColumn])
-					QuesCardRow[i].QNoText[j].setModifyState(true);		
+				QuesCardRow[i].QNoText[j].setModifyState(currentRowData.QNoModify[j+headColumn]);
 				
 				// QNoText[0] holds the page number, so only columns from 1 up get a maximum from
 				// the book's list.

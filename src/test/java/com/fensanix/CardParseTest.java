@@ -10,14 +10,20 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensanix.entity.QaClassRecord;
+import com.fensanix.service.ClassRecordListResult;
 import com.fensanix.service.HistoricCardPicsResult;
+import com.fensanix.service.QueryRecordCondition;
 import com.fensanix.service.ServiceApi;
+import com.fensanix.service.SortManner;
 import com.fensanix.view.QuesCardBookNoWidget;
 import com.fensanix.view.QuesCardRowLinearLayout;
 
@@ -181,5 +187,97 @@ public class CardParseTest {
 		shadowOf(card).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		typeBookNo(card, "100101");
 		assertEquals(3, ((QuesCardRowLinearLayout) card.findViewById(R.id.QuesCardRow_01)).QNoText.length);
+	}
+
+	static QuesCardRowLinearLayout row(Activity card, int id) {
+		return (QuesCardRowLinearLayout) card.findViewById(id);
+	}
+
+	/** Types a row of book 302 (1003): page, 章 (a numeral choice), 题, 小题, the column; ticks 错题. */
+	static void fill(QuesCardRowLinearLayout row, int page, int chapter, int question, int part, int column) {
+		row.QNoText[0].textControl.setText("" + page);
+		row.QNoText[1].spinnerControl.setSelection(chapter);
+		ClassesTest.idle();
+		row.QNoText[2].textControl.setText("" + question);
+		row.QNoText[3].textControl.setText("" + part);
+		row.ColumnSelectedView.getChildAt(column - 1).performClick();
+		row.reasonTypeView.getChildAt(3).performClick();
+	}
+
+	static int color(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
+	}
+
+	/** The question ids (less the book's 3020000) of book 302 in the records of class classId (0: one's own). */
+	static String records(String account, long classId) {
+		String token = Backend.login(account).token;
+		QueryRecordCondition c = new QueryRecordCondition();
+		c.bookId = 302;
+		c.pageNo = 1;
+		ClassRecordListResult r = (ClassRecordListResult) Backend.await(l -> new ServiceApi()
+				.QueryClassRecordList(token, classId, c, new SortManner(), new long[6], 0, 0, l)).result;
+		String ids = "";
+		for (QaClassRecord row : r.ClassRecordList)
+			ids += row.questionId - 3020000 + " ";
+		return ids.trim();
+	}
+
+	@Test
+	public void correctedRowsTakeTheirStatesAndTheTickedOnesOfThePageBecomeRecords() throws Exception {
+		CardPicParseUnionActivity card = parsed().get();
+		fill(row(card, R.id.QuesCardRow_01), 2, 1, 1, 1, 1);
+		fill(row(card, R.id.QuesCardRow_02), 6, 2, 1, 1, 1);
+		fill(row(card, R.id.QuesCardRow_03), 9, 1, 1, 1, 1);
+		View picker = card.findViewById(R.id.selectQues_02);
+		Backend.waitUntil(() -> picker.getVisibility() == View.VISIBLE);
+		// row 1 names one new question, row 2 two (the page's tab turns red), row 3 none (red)
+		int red = card.getResources().getColor(R.color.red);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.row_Toggle_01).getVisibility());
+		assertEquals(red, color(card, R.id.pic_parse_bgColor_row_03));
+		assertEquals(red, color(card, R.id.page_one));
+		shadowOf(card).clickMenuItem(R.id.addParseResult);
+		toast("请检查提交的试题是否存在");
+
+		picker.performClick();
+		Backend.waitUntil(() -> "选择试题".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.message_list);
+		Backend.waitUntil(() -> list.getChildCount() == 2);
+		list.getChildAt(1).findViewById(R.id.questionCheck).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitUntil(() -> card.findViewById(R.id.row_Toggle_02).getVisibility() == View.VISIBLE);
+
+		card.findViewById(R.id.row_Toggle_01).performClick();
+		card.findViewById(R.id.row_Toggle_02).performClick();
+		ClassesTest.idle();
+		shadowOf(card).clickMenuItem(R.id.addParseResult);
+		Backend.waitUntil(() -> "第1区添加成功".equals(text(card, R.id.informationTip)));
+		int added = card.getResources().getColor(R.color.exist_user_added);
+		Backend.waitUntil(() -> color(card, R.id.pic_parse_bgColor_row_02) == added);
+		assertEquals("1 18", records("student1@example.com", 0));
+		assertEquals("1 18", records("teacher1@example.com", 201));
+	}
+
+	@Test
+	public void submitAllAddsTheTickedRowsOfEveryPage() throws Exception {
+		CardPicParseUnionActivity card = parsed().get();
+		QuesCardRowLinearLayout first = row(card, R.id.QuesCardRow_01);
+		fill(first, 2, 1, 1, 1, 1);
+		View toggle = card.findViewById(R.id.row_Toggle_01);
+		Backend.waitUntil(() -> toggle.getVisibility() == View.VISIBLE);
+		toggle.performClick();
+		card.findViewById(R.id.pageDown).performClick();
+		Backend.waitUntil(() -> toggle.getVisibility() == View.INVISIBLE);
+		// row 6 was not changed: its cells are only doubtful
+		assertEquals(R.drawable.edit_border, shadowOf(first.QNoText[0].getBackground()).getCreatedFromResId());
+		fill(first, 2, 1, 2, 1, 1);
+		Backend.waitUntil(() -> toggle.getVisibility() == View.VISIBLE);
+		toggle.performClick();
+		View all = card.findViewById(R.id.addAllRecordBtn);
+		Backend.waitUntil(() -> all.getVisibility() == View.VISIBLE);
+		all.performClick();
+		toast("添加成功");
+		assertEquals("1 2", records("student1@example.com", 0));
 	}
 }

@@ -1,12 +1,15 @@
-// Part of the stub server (see StubServer): record cards. Recognition is not rebuilt: this stand-in
-// cuts the uploaded black-and-white page into the cells of the card layout and reports every digit
-// unread (value -1, confidence 0); the book comes from the book number the user types.
+// Part of the stub server (see StubServer): record cards, their rows' states and the questions a
+// row may mean. Recognition is not rebuilt: this stand-in cuts the uploaded black-and-white page
+// into the cells of the card layout and reports every digit unread (value -1, confidence 0); the
+// book comes from the book number the user types.
 package com.fensanix.stub;
 
 import com.fensanix.entity.OfficialPractiseBook;
+import com.fensanix.entity.QaQuestion;
 import com.fensanix.entity.ParseResultTable;
 import com.fensanix.entity.RowData;
 import com.fensanix.service.CardPicParseResult;
+import com.fensanix.service.QuestionPaperResult;
 import com.fensanix.service.Result;
 import com.google.gson.JsonObject;
 
@@ -15,6 +18,7 @@ import java.awt.image.DataBufferByte;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 public class CardParseCalls {
 	/**
@@ -36,20 +40,16 @@ public class CardParseCalls {
 		public transient int Cells;
 	}
 
-	/** The question-number cells (the page number first) of a row version, as the app lays them out. */
-	static int textCells(int rowVer) {
-		return rowVer == 1003 ? 4 : rowVer == 1004 ? 5 : rowVer == 1005 || rowVer == 1007 ? 2 : 3;
-	}
-
-	/** The values of a row: the lead cell (1005 only), the question-number cells, column and reason. */
+	/** The values of a row: the lead cell (1005 only), the page, the number cells, column and reason. */
 	static int values(int rowVer) {
-		return (rowVer == 1005 ? 1 : 0) + textCells(rowVer) + 2;
+		return (rowVer == 1005 ? 1 : 0) + 1 + RecordCalls.CELLS.get(rowVer).length + 2;
 	}
 
 	/**
 	 * Keeps the page as a card picture of the user (the same page sent again is the same picture;
-	 * a page without a black pixel holds no card) and answers 7 until bookNo names a record-card book; then one table of 25 rows in that
-	 * book's row layout (version 1, the single table of the books' card).
+	 * a page without a black pixel holds no card) and answers 7 until bookNo names a record-card
+	 * book; then one table of 25 rows in that book's row layout (version 1, the single table of the
+	 * books' card).
 	 */
 	public Result UploadCardPix(Call c) {
 		Account user = c.store.account(c.lng("userId"));
@@ -83,10 +83,7 @@ public class CardParseCalls {
 			c.store.cardPics.add(page);
 		}
 		long bookNo = c.lng("bookNo");
-		OfficialPractiseBook book = null;
-		for (OfficialPractiseBook b : c.store.books)
-			if (b.BookType == 1 && b.BookNo == bookNo)
-				book = b;
+		OfficialPractiseBook book = recordBook(c.store, bookNo);
 
 		CardPicParseResult r = new CardPicParseResult();
 		r.CardPicId = page.AutoId;
@@ -138,6 +135,58 @@ public class CardParseCalls {
 			}
 		}
 		page.Parsed = r;
+		return r;
+	}
+
+	/** The record-card book (BookType 1) of a book number, or null. */
+	static OfficialPractiseBook recordBook(Store store, long bookNo) {
+		for (OfficialPractiseBook b : store.books)
+			if (b.BookType == 1 && b.BookNo == bookNo)
+				return b;
+		return null;
+	}
+
+	/**
+	 * Each table's book (of its book-number digits), person (of its person-number digits) and row
+	 * states, as RecordCalls.match finds the rows among the book's questions and the caller's
+	 * records (3 for every row when the book is not known); Random echoes the request's random.
+	 */
+	public Result AnalyzeRowState(Call c) {
+		Account user = c.user();
+		CardPicParseResult r = new CardPicParseResult();
+		r.TableList = c.get("tableList", ParseResultTable[].class);
+		for (ParseResultTable t : r.TableList) {
+			long bookNo = 0, personNo = 0;
+			for (int digit : t.BookNo)
+				bookNo = bookNo * 10 + Math.max(digit, 0);
+			for (int digit : t.PersonNo)
+				personNo = personNo * 10 + Math.max(digit, 0);
+			OfficialPractiseBook book = recordBook(c.store, bookNo);
+			t.OPBookId = book == null ? 0 : book.bookId;
+			t.OPBookInfo = book == null ? null : Store.copy(book, OfficialPractiseBook.class);
+			t.UserId = 0;
+			for (Account a : c.store.users)
+				if (a.PersonNo == personNo)
+					t.UserId = a.AutoId;
+			for (RowData row : t.RowDataList)
+				row.rowState = book == null ? 3 : RecordCalls.match(c.store, book, row, user.AutoId).state;
+		}
+		r.Random = c.str("random");
+		return r;
+	}
+
+	/** The questions of the book (by its number) that the row's numbers fit. */
+	public Result RetrieveCandidateQuestionList(Call c) {
+		Account user = c.user();
+		OfficialPractiseBook book = recordBook(c.store, c.lng("bookNo"));
+		if (book == null)
+			throw new Refused(1, "该书籍编号不存在");
+		List<RecordCalls.Question> found = RecordCalls.match(c.store, book, c.<RowData>get("rowData", RowData.class),
+				user.AutoId).candidates;
+		QuestionPaperResult r = new QuestionPaperResult();
+		r.QuestionList = new QaQuestion[found.size()];
+		for (int i = 0; i < found.size(); i++)
+			r.QuestionList[i] = Store.copy(found.get(i), QaQuestion.class);
 		return r;
 	}
 
