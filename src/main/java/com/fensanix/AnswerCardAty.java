@@ -525,12 +525,14 @@ private void setSubmitScores() {
      // density conversion.
      float width = 810 * rowArg.CellWidthRations[i];        //根据公式获取控件宽度						
      if(currentRow.ScoreList != null) Score = currentRow.ScoreList[i]; 
+     DisplayMetrics screen = getResources().getDisplayMetrics();       //获取屏幕DPI
+     int ppi = screen.densityDpi;
      // A cell wider than the screen is shrunk to whatever remains in the current row.
-     if(width > ScreenWidth) width = ScreenWidth - AddWidth;      //调整宽度 
+     if(width * ppi / 160 > ScreenWidth) width = (ScreenWidth - AddWidth) * 160f / ppi;      //调整宽度 
      // A 0 left by the previous cell becomes -1. This suppresses the "AddWidth == 0" new-row
      // trigger, so the next cell stays in the row opened for the subjective question.
      if(flag == 0) flag = -1;     //如果主观题则置换标记，否则不处理
-     if(((i + 1 < rowArg.CellsCount && (int) width + AddWidth > ScreenWidth)   //如果下一控件溢出屏幕范围或该控件占用满行或该行有主观题且本控件不在行首或								
+     if(((i + 1 < rowArg.CellsCount && (int) width * ppi / 160 + AddWidth > ScreenWidth)   //如果下一控件溢出屏幕范围或该控件占用满行或该行有主观题且本控件不在行首或								
       || AddWidth >= ScreenWidth || (AddWidth == 0 && flag==1)          //填空题或单选多选题后接填空题，则另起一行
       || (i + 1 < rowArg.CellsCount && rowArg.CellContentFormat[i] == 1 
     		  && rowArg.CellContentFormat[i + 1] == 1 && rowArg.CellContentType[i + 1] != 1 && rowArg.CellContentType[i] == 1))) {         
@@ -564,8 +566,6 @@ private void setSubmitScores() {
       lp.topMargin = 3;    
       QuesNo_Img.setLayoutParams(lp);
      }
-     DisplayMetrics screen = getResources().getDisplayMetrics();       //获取屏幕DPI
-     int ppi = screen.densityDpi;
      if ((i-1>=0)&&(rowArg.CellContentFormat[i] == 1 && rowArg.CellContentFormat[i - 1] == 13) 
     		 ||(i + 1 < rowArg.CellsCount && rowArg.CellContentFormat[i] == 1 && rowArg.CellContentFormat[i + 1] == 13)) {
 

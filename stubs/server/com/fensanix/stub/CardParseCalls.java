@@ -38,6 +38,8 @@ public class CardParseCalls {
 		public transient long[] RowIds;
 		/** cut pictures a row: the row number, the values and the remark */
 		public transient int Cells;
+		/** an answer card's card (AnswerCardCalls), once its paper is known */
+		public transient AnswerCardCalls.Card Card;
 	}
 
 	/** The values of a row: the lead cell (1005 only), the page, the number cells, column and reason. */
@@ -49,7 +51,7 @@ public class CardParseCalls {
 	 * Keeps the page as a card picture of the user (the same page sent again is the same picture;
 	 * a page without a black pixel holds no card) and answers 7 until bookNo names a record-card
 	 * book; then one table of 25 rows in that book's row layout (version 1, the single table of the
-	 * books' card).
+	 * books' card). An answer card (cardType 1) is read by AnswerCardCalls.parse.
 	 */
 	public Result UploadCardPix(Call c) {
 		Account user = c.store.account(c.lng("userId"));
@@ -108,6 +110,8 @@ public class CardParseCalls {
 		t.UserId = user.AutoId;
 		t.RowDataList = new RowData[0];
 		r.TableList = new ParseResultTable[] { t };
+		if (c.integer("cardType") == 1)
+			return AnswerCardCalls.parse(c.store, page, r, bookNo);
 		if (book == null) {
 			r.ResultCode = 7;
 			r.Message = "请确认书籍编号";
@@ -205,6 +209,9 @@ public class CardParseCalls {
 			if (page.HeaderId == picId && index >= 1 && index <= BOOK_DIGITS + PERSON_DIGITS)
 				return index <= BOOK_DIGITS ? cut(page, 40 + (index - 1) * 40, 40, 32, 40)
 						: cut(page, 300 + (index - 1 - BOOK_DIGITS) * 32, 40, 28, 40);
+			int[] box = AnswerCardCalls.box(page, picId, index);
+			if (box != null)
+				return cut(page, box[0], box[1], box[2], box[3]);
 			for (int row = 0; row < page.RowIds.length; row++)
 				if (page.RowIds[row] == picId && index >= 1 && index <= page.Cells)
 					return cut(page, 40 + (index - 1) * 520 / page.Cells, 110 + row * 28, 520 / page.Cells, 28);

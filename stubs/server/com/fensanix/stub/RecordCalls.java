@@ -209,9 +209,11 @@ public class RecordCalls {
 		return new Result();
 	}
 
-	/** Record cards (type 0): adds every ticked row of the tables that names one question. */
+	/** Record cards (type 0): adds every ticked row of the tables that names one question; answer cards (1): AnswerCardCalls. */
 	public Result BatchAddAllRecord(Call c) {
 		Account user = c.user();
+		if (c.integer("cardType") == 1)
+			return AnswerCardCalls.submit(c);
 		if (c.integer("cardType") != 0)
 			throw new Refused(1, "不支持的卡片类型");
 		int added = 0;

@@ -47,6 +47,10 @@ public class Store {
 	public List<CollectionCalls.Template> templates = new ArrayList<CollectionCalls.Template>();
 	/** each user's paper in the making: the collection's name and export option */
 	public List<CollectionCalls.Template> papers = new ArrayList<CollectionCalls.Template>();
+	/** the papers' answer cards: layout, right answers and points */
+	public List<AnswerCardCalls.Card> answerCards = new ArrayList<AnswerCardCalls.Card>();
+	/** the students' answer papers of the classes, oldest first */
+	public List<AnswerCardCalls.Paper> answerPapers = new ArrayList<AnswerCardCalls.Paper>();
 	/** token to user id */
 	public transient Map<String, Long> sessions = new HashMap<String, Long>();
 	/** user id to the operation-log lines uploaded */

@@ -22,7 +22,7 @@ public class StubServer {
 	/** The classes whose public methods taking a Call are the server's calls, by method name. */
 	private static final Class<?>[] CALLS = { AccountCalls.class, MessageCalls.class,
 			FeedbackCalls.class, CardCalls.class, ClassCalls.class, BookCalls.class,
-			RecordCalls.class, CollectionCalls.class, CardParseCalls.class };
+			RecordCalls.class, CollectionCalls.class, CardParseCalls.class, AnswerCardCalls.class };
 
 	public Store store = Store.load();
 	private final HttpServer http;

@@ -8,4 +8,7 @@ public class AnswerPaper implements Serializable {
 	public AnswerCardCorrecting[] AnswerCardCorrectingList;
 	public int Score;
 	public int CorrectingState;
+	/** the student's name and the paper's, for the lists */
+	public String NickName;
+	public String BookName;
 }

@@ -518,6 +518,16 @@ public class ServiceApi {
 				"answerCardId", answerCardId, "score", score);
 	}
 
+	/**
+	 * The answer papers of the class in state (0 waiting, 1 corrected): useType 1 those the user
+	 * corrects, 0 the user's own.
+	 */
+	public void RetrieveAnswerPaperList(String token, long classId, int state, int useType,
+			IServiceCompletedListener listener) {
+		call("RetrieveAnswerPaperList", AnswerPaperListResult.class, listener, "token", token,
+				"classId", classId, "state", state, "useType", useType);
+	}
+
 	public void RetreatCorrectingPaper(String token, long paperCorrectingId,
 			IServiceCompletedListener listener) {
 		call("RetreatCorrectingPaper", Result.class, listener, "token", token, "paperCorrectingId",

@@ -1,0 +1,278 @@
+package com.fensanix;
+
+import static com.fensanix.ClassesTest.next;
+import static com.fensanix.ClassesTest.text;
+import static com.fensanix.ClassesTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.hellojni.ImgProcessor;
+import com.example.hellojni.PageBinResult;
+import com.fensanix.entity.AnswerCardCorrecting;
+import com.fensanix.service.AnswerPaperListResult;
+import com.fensanix.service.CardPicParseResult;
+import com.fensanix.service.LoginResult;
+import com.fensanix.service.ServiceApi;
+import com.fensanix.stub.StubServer;
+import com.fensanix.view.ColumnSelectedWidget;
+import com.fensanix.view.QuesCardBookNoWidget;
+import com.fensanix.view.QuesSubjectiveGrade;
+import com.fensanix.view.ToggleImageButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnswerCardsTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+	}
+
+	/** student1's photo of the paper's card, turned black and white and uploaded as the app does, with the book number typed. */
+	static CardPicParseResult upload() throws Exception {
+		LoginResult login = Backend.signIn("student1@example.com");
+		String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png").getPath();
+		CardParseTest.photo(path, 600, 848, true);
+		PageBinResult bin = new ImgProcessor().BinWholePage(BitmapFactory.decodeFile(path), 0, true);
+		return (CardPicParseResult) Backend.await(l -> new ServiceApi().UploadCardPix(login.PrehandleServiceUrls[0],
+				login.User.AutoId, bin, -1, 900001, 1, l)).result;
+	}
+
+	/** The card submitted for class 201: judges 1 1 1 0, single choices B A A D, multiple AC AB BC ABCD. */
+	static void submitted() throws Exception {
+		CardPicParseResult card = upload();
+		int[][] values = { { 0, 1, 0, 1, 0, 1, 0, 0 }, { 0, 2, 0, 1, 0, 1, 0, 4 }, { 0, 13, 0, 12, 0, 23, 0, 1234 } };
+		for (int r = 0; r < values.length; r++)
+			card.TableList[0].RowDataList[r].Values = values[r];
+		String token = Backend.login("student1@example.com").token;
+		assertEquals(0, Backend.await(l -> new ServiceApi().BatchAddAllRecord(token, card.CardPicId, card.TableList, 1,
+				201, card.Ver, new byte[0], l)).result.ResultCode);
+	}
+
+	/** The submitted card corrected by teacher1 as the server marked it, with 6 points for the first essay. */
+	static void corrected() throws Exception {
+		submitted();
+		String token = Backend.login("teacher1@example.com").token;
+		AnswerPaperListResult papers = (AnswerPaperListResult) Backend.await(l -> new ServiceApi().RetrieveAnswerPaperList(token, 201, 0, 1, l)).result;
+		AnswerCardCorrecting page = papers.PaperList[0].AnswerCardCorrectingList[0];
+		CardPicParseResult card = (CardPicParseResult) Backend.await(l -> new ServiceApi().BeginCorrectingPaper(token, page.CorrectingAutoId, l)).result;
+		card.TableList[0].RowDataList[5].ScoreList[0] = 6;
+		assertEquals(0, Backend.await(l -> new ServiceApi().submitAnswerCardCorrectingResult(token, card.TableList, 201, 1,
+				page.UserId, page.AnswerCardId, 1000, l)).result.ResultCode);
+	}
+
+	/** The views of type (exactly, for ImageView) under v, in order. */
+	static <T extends View> List<T> views(View v, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type == ImageView.class ? v.getClass() == type : type.isInstance(v))
+			found.add(type.cast(v));
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found.addAll(views(((ViewGroup) v).getChildAt(i), type));
+		return found;
+	}
+
+	static String digits(Activity a, int... ids) {
+		String s = "";
+		for (int id : ids)
+			s += ((TextView) a.findViewById(id)).getText();
+		return s;
+	}
+
+	/** The answer rows once they are shown. */
+	static View rows(Activity page) {
+		Backend.waitUntil(() -> page.findViewById(R.id.answer_quesNum) != null
+				&& ((ViewGroup) page.findViewById(R.id.answer_quesNum)).getChildCount() > 0);
+		return page.findViewById(R.id.answer_quesNum);
+	}
+
+	/** The parsed card as the answer-card screen opens on it for class 201. */
+	static PaperPageListActivity parsedCard() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaperPageListActivity.class)
+				.putExtra(PaperPageListActivity.ANALIZE_ANSWER_CARD, upload()).putExtra(PaperPageListActivity.CLASS_ID, 201L);
+		return Robolectric.buildActivity(PaperPageListActivity.class, intent).setup().get();
+	}
+
+	/** The class's answer papers, from the class menu's item, as user opens them. */
+	static ActivityController<AnswerCardManagementActivity> papers(String account, int item) {
+		ClassRecordListActivity records = RecordsTest.classRecords(account);
+		shadowOf(records).clickMenuItem(item);
+		Intent intent = shadowOf(records).getNextStartedActivity();
+		return Robolectric.buildActivity(AnswerCardManagementActivity.class, intent).setup();
+	}
+
+	/** Taps the only paper of the list, which says state, and opens its page. */
+	static PaperPageListActivity open(Activity papers, String state) {
+		ListView list = ClassesTest.list(papers, R.id.paper_list);
+		assertEquals("八年级数学期中试卷", text(list, 0, R.id.paperName));
+		assertEquals(state, text(list, 0, R.id.paperState));
+		list.performItemClick(null, 0, 0);
+		return next(papers, PaperPageListActivity.class);
+	}
+
+	static void tab(Activity papers, int id) {
+		papers.findViewById(id).performClick();
+		ClassesTest.idle();
+	}
+
+	@Test
+	public void theStudentAnswersTheParsedCardAndFindsItWaitingInHisAnswerCards() throws Exception {
+		PaperPageListActivity card = parsedCard();
+		QuesCardBookNoWidget bookNo = (QuesCardBookNoWidget) card.findViewById(R.id.Card_BookNo);
+		assertEquals("900001", "" + bookNo.bookNum_txt[0].getText() + bookNo.bookNum_txt[1].getText()
+				+ bookNo.bookNum_txt[2].getText() + bookNo.bookNum_txt[3].getText() + bookNo.bookNum_txt[4].getText()
+				+ bookNo.bookNum_txt[5].getText());
+		// the person number was not read: the student's own stands in
+		assertEquals("00020011", digits(card, R.id.personNum_txt_01, R.id.personNum_txt_02, R.id.personNum_txt_03,
+				R.id.personNum_txt_04, R.id.personNum_txt_05, R.id.personNum_txt_06, R.id.personNum_txt_07, R.id.personNum_txt_08));
+		View rows = rows(card);
+		// every cell's picture is cut from the page
+		Backend.waitUntil(() -> {
+			for (ImageView picture : views(rows, ImageView.class))
+				if (picture.getDrawable() == null)
+					return false;
+			return true;
+		});
+		views(rows, ToggleImageButton.class).get(0).performClick();
+		views(rows, Spinner.class).get(1).setSelection(2);
+		views(rows, EditText.class).get(0).setText("ca");
+		shadowOf(card).clickMenuItem(R.id.submit_answer);
+		toast("提交成功");
+		assertTrue(card.isFinishing());
+
+		PaperPageListActivity page = open(papers("student1@example.com", R.id.AnswerCard).get(), "小张  待批改");
+		View saved = rows(page);
+		assertTrue(views(saved, ToggleImageButton.class).get(0).isChecked());
+		assertFalse(views(saved, ToggleImageButton.class).get(2).isChecked());
+		assertEquals(0, views(saved, Spinner.class).get(0).getSelectedItemPosition());
+		assertEquals(2, views(saved, Spinner.class).get(1).getSelectedItemPosition());
+		assertEquals("AC", views(saved, EditText.class).get(0).getText().toString());
+		assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.submit_answer).isVisible());
+	}
+
+	@Test
+	public void hideAnswerHidesTheMarkedAnswersAndAnEssayOpensLarge() throws Exception {
+		PaperPageListActivity card = parsedCard();
+		View rows = rows(card);
+		MenuItem hide = shadowOf(card).getOptionsMenu().findItem(R.id.hide_answer);
+		card.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, hide);
+		assertEquals("显示图片", hide.getTitle());
+		// the twelve judge and choice answers, besides the two score boxes never shown
+		assertEquals(14, views(rows, ImageView.class).stream().filter(v -> v.getVisibility() == View.GONE).count());
+		card.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, hide);
+		assertEquals("隐藏图片", hide.getTitle());
+		assertEquals(2, views(rows, ImageView.class).stream().filter(v -> v.getVisibility() == View.GONE).count());
+
+		views(rows, ImageView.class).stream().filter(View::isClickable).findFirst().get().performClick();
+		Intent large = shadowOf(card).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), large.getComponent().getClassName());
+		assertTrue(large.getStringArrayExtra(ImagePagerActivity.IMAGES)[0].contains("RetrieveBinaryPic"));
+	}
+
+	@Test
+	public void theTeacherCorrectsAWaitingPaperWhichThenShowsItsScore() throws Exception {
+		submitted();
+		ActivityController<AnswerCardManagementActivity> papers = papers("teacher1@example.com", R.id.cheekPaper);
+		PaperPageListActivity page = open(papers.get(), "小张  待批改");
+		papers.pause();
+		View rows = rows(page);
+		List<ToggleImageButton> marks = new ArrayList<ToggleImageButton>();
+		for (ToggleImageButton t : views(rows, ToggleImageButton.class))
+			if (t.isClickable())
+				marks.add(t);
+		// the objective answers come marked by the right answers; the fill-ins are the teacher's
+		String marked = "";
+		for (ToggleImageButton t : marks)
+			marked += t.isChecked() ? "对" : "错";
+		assertEquals("对错对错对错对对对错对对错错", marked);
+		marks.get(3).performClick();
+		marks.get(12).performClick();
+		List<QuesSubjectiveGrade> essays = views(rows, QuesSubjectiveGrade.class);
+		essays.get(0).gradeSeekBar.setProgress(7);
+		essays.get(1).gradeSeekBar.setProgress(10);
+		views(rows, ColumnSelectedWidget.class).get(0).getChildAt(1).performClick();
+		shadowOf(page).clickMenuItem(R.id.submit_answer);
+		toast("提交成功");
+		assertTrue(page.isFinishing());
+
+		papers.resume();
+		Backend.waitUntil(() -> papers.get().findViewById(R.id.noPaperView).getVisibility() == View.VISIBLE);
+		tab(papers.get(), R.id.alreadycorrect);
+		// 8 objective answers right and 1 changed to right, 1 fill-in, the essays 7 and 10
+		assertEquals("小张  72分", text(ClassesTest.list(papers.get(), R.id.paper_list), 0, R.id.paperState));
+		// 良
+		assertEquals(1001, server.store.answerPapers.get(0).Grade);
+	}
+
+	@Test
+	public void theStudentSeesTheScoresAndTheTeacherReturnsTheCorrectedPaper() throws Exception {
+		corrected();
+		AnswerCardManagementActivity mine = papers("student1@example.com", R.id.AnswerCard).get();
+		tab(mine, R.id.alreadycorrect);
+		PaperPageListActivity page = open(mine, "小张  46分");
+		View rows = rows(page);
+		String scores = "";
+		for (TextView t : views(rows, TextView.class))
+			scores += t.getText().toString().endsWith("分") ? t.getText() + " " : "";
+		assertEquals("6分 0分 ", scores);
+		assertFalse(shadowOf(page).getOptionsMenu().findItem(R.id.submit_answer).isVisible());
+
+		ActivityController<AnswerCardManagementActivity> papers = papers("teacher1@example.com", R.id.cheekPaper);
+		tab(papers.get(), R.id.alreadycorrect);
+		PaperPageListActivity teacher = open(papers.get(), "小张  46分");
+		papers.pause();
+		rows(teacher);
+		MenuItem retreat = shadowOf(teacher).getOptionsMenu().findItem(R.id.submit_answer);
+		assertEquals("退回", retreat.getTitle());
+		assertTrue(retreat.isVisible());
+		shadowOf(teacher).clickMenuItem(R.id.submit_answer);
+		toast("退回成功");
+		assertTrue(teacher.isFinishing());
+		papers.resume();
+		Backend.waitUntil(() -> papers.get().findViewById(R.id.noPaperView).getVisibility() == View.VISIBLE);
+		tab(papers.get(), R.id.waitcorrect);
+		assertEquals("小张  待批改", text(ClassesTest.list(papers.get(), R.id.paper_list), 0, R.id.paperState));
+	}
+
+	/** A cell wider than the screen is cut down to the room left on its line, in pixels on any screen. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theCellsOfALineStayWithinTheScreenOnADenseScreen() throws Exception {
+		PaperPageListActivity card = parsedCard();
+		ViewGroup rows = (ViewGroup) rows(card);
+		int screen = card.getResources().getDisplayMetrics().widthPixels;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			int width = 0;
+			for (ImageView picture : views(rows.getChildAt(i), ImageView.class))
+				width += picture.getVisibility() == View.VISIBLE ? picture.getLayoutParams().width : 0;
+			assertTrue("line " + i + ": " + width, width <= screen);
+		}
+	}
+}
