@@ -30,10 +30,11 @@ public class CardCalls {
 		return r;
 	}
 
+	/** The parse result of the user's picture cardPicId; a page whose book was never named has none. */
 	public Result HistoricParseResult(Call c) {
 		Account user = c.user();
 		for (Pic p : c.store.cardPics)
-			if (p.AutoId == c.lng("cardPicId") && p.UserId == user.AutoId)
+			if (p.AutoId == c.lng("cardPicId") && p.UserId == user.AutoId && p.Parsed != null)
 				return p.Parsed;
 		throw new Refused(1, "记录卡不存在");
 	}

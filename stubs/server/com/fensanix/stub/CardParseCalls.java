@@ -191,8 +191,9 @@ public class CardParseCalls {
 	}
 
 	/**
-	 * A cut of a page as a PNG: of the header, index 1..6 the book-number digits and 7..14 the
-	 * person-number digits; of a row, index 1 the row number, 2.. the values, the last the remark.
+	 * A cut of a page as a PNG: of the page itself, index 0 the whole page; of the header, index
+	 * 1..6 the book-number digits and 7..14 the person-number digits; of a row, index 1 the row
+	 * number, 2.. the values, the last the remark.
 	 */
 	public byte[] RetrieveBinaryPic(Call c) {
 		c.user();
@@ -202,6 +203,8 @@ public class CardParseCalls {
 			if (!(p instanceof Page))
 				continue;
 			Page page = (Page) p;
+			if (page.AutoId == picId && index == 0)
+				return Store.png(page.Image);
 			if (page.HeaderId == picId && index >= 1 && index <= BOOK_DIGITS + PERSON_DIGITS)
 				return index <= BOOK_DIGITS ? cut(page, 40 + (index - 1) * 40, 40, 32, 40)
 						: cut(page, 300 + (index - 1 - BOOK_DIGITS) * 32, 40, 28, 40);

@@ -209,6 +209,40 @@ public class RecordCalls {
 		return new Result();
 	}
 
+	/**
+	 * A record added by hand: the question that the page and the other numbers of a card row of
+	 * the book (bookNo), in the row's order, name as match finds it; the reason bits as on a card.
+	 */
+	public Result AddRecord(Call c) {
+		Account user = c.user();
+		OfficialPractiseBook book = CardParseCalls.recordBook(c.store, c.lng("bookNo"));
+		if (book == null)
+			throw new Refused(1, "该书籍编号不存在");
+		int[] nums = c.get("qNums", int[].class);
+		int head = book.CardRowVersion == 1005 ? 1 : 0;
+		RowData row = new RowData();
+		row.QNo = new int[CardParseCalls.values(book.CardRowVersion)];
+		for (int i = 0, j = 0; i < row.QNo.length - 1; i++)
+			row.QNo[i] = i == head ? c.integer("pageNum") : j < nums.length ? nums[j++] : 0;
+		row.QNo[row.QNo.length - 1] = c.integer("reason");
+		Match m = match(c.store, book, row, user.AutoId);
+		if (m.state > 1)
+			throw new Refused(1, WHY[m.state]);
+		add(c.store, user, m, 0, row);
+		return new Result();
+	}
+
+	/** Removes the user's records of the questions questionIds. */
+	public Result BatchDeleteRecord(Call c) {
+		Account user = c.user();
+		List<Long> ids = ids(c, "questionIds");
+		int before = c.store.records.size();
+		c.store.records.removeIf(r -> r.UserId == user.AutoId && ids.contains(r.QuestionId));
+		if (c.store.records.size() == before)
+			throw new Refused(1, "没有可删除的记录");
+		return new Result();
+	}
+
 	/** Record cards (type 0): adds every ticked row of the tables that names one question. */
 	public Result BatchAddAllRecord(Call c) {
 		Account user = c.user();
@@ -245,6 +279,15 @@ public class RecordCalls {
 					n++;
 			return n;
 		}
+
+		/** The row's newest record: the latest time, the later added of equal times. */
+		Record newest() {
+			Record n = null;
+			for (Record r : records)
+				if (n == null || r.Time >= n.Time)
+					n = r;
+			return n;
+		}
 	}
 
 	/** Book order: book, training, page, then the other levels. */
@@ -262,8 +305,8 @@ public class RecordCalls {
 	 * questions, of trainNo when not 0), counted over the records with a reason bit of the
 	 * condition (all when 0); a row stays when it reaches one of the per-kind mark counts
 	 * markNumberArray (index = bit exponent) that are set, recordCount records and studentCount
-	 * students. Sorted by place or by the count of one mark, then paged; the questions of all pages
-	 * are kept as the user's last query.
+	 * students. Sorted by place, by the newest record or by the count of one mark, then paged; the
+	 * questions of all pages are kept as the user's last query.
 	 */
 	private static Result list(Call c, Account user, List<Record> scope) {
 		QueryRecordCondition cond = c.get("condition", QueryRecordCondition.class);
@@ -304,7 +347,12 @@ public class RecordCalls {
 				return place(a.first, b.first);
 			}
 		};
-		Comparator<Row> order = sort.sortEle != 2 ? byPlace : new Comparator<Row>() {
+		Comparator<Row> order = sort.sortEle == 1 ? new Comparator<Row>() {
+			public int compare(Row a, Row b) {
+				int d = Long.compare(a.newest().Time, b.newest().Time);
+				return d != 0 ? d : Long.compare(a.newest().AutoId, b.newest().AutoId);
+			}
+		} : sort.sortEle != 2 ? byPlace : new Comparator<Row>() {
 			public int compare(Row a, Row b) {
 				return Integer.compare(a.count(sort.reasonValue), b.count(sort.reasonValue));
 			}

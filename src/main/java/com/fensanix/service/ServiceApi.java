@@ -297,6 +297,23 @@ public class ServiceApi {
 				markNumberArray, "recordCount", recordCount, "studentCount", studentCount);
 	}
 
+	/**
+	 * Adds a record of the question that the page and the numbers qNums (the other numbers of a
+	 * card row of the book, in the row's order) name in the book of number bookNo; reason bits as
+	 * on a card.
+	 */
+	public void AddRecord(String token, long bookNo, int pageNum, int[] qNums, int reason,
+			IServiceCompletedListener listener) {
+		call("AddRecord", Result.class, listener, "token", token, "bookNo", bookNo, "pageNum",
+				pageNum, "qNums", qNums, "reason", reason);
+	}
+
+	/** Deletes the user's records of the questions questionIds. */
+	public void BatchDeleteRecord(String token, List<Long> questionIds,
+			IServiceCompletedListener listener) {
+		call("BatchDeleteRecord", Result.class, listener, "token", token, "questionIds", questionIds);
+	}
+
 	public void AddScreenConditions(String token, long classId, String name,
 			QueryRecordCondition condition, SortManner sort, long[] markNumberArray,
 			IServiceCompletedListener listener) {
@@ -481,7 +498,10 @@ public class ServiceApi {
 				"bookNo", bookNo, "rowData", rowData);
 	}
 
-	/** index: which cut of the picture (a digit, the row number, a cell or the remark) */
+	/**
+	 * index: which cut of the picture (0 the whole picture, a digit, the row number, a cell or the
+	 * remark)
+	 */
 	public String RetrieveBinaryPic(String token, long picId, int index) {
 		return address("RetrieveBinaryPic", "token", token, "picId", picId, "index", index);
 	}
