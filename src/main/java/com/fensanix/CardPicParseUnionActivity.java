@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -131,7 +132,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	 * Current page, from 0 to sumPage-1.
 	 */
 	private int tablePosition=0;
-	private int cardPicVersion;
+	public int cardPicVersion;
 	private int submitPage;
 
 	private TableRow personNo_text_row;
@@ -158,6 +159,13 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	private RelativeLayout cardPicParseBefore;
 	
 	private Menu mMenu;
+	/**
+	 * Set when the parse result is shown inside another screen (showIn): the views are looked up
+	 * in contentView, and host, the activity of that screen, stands in for this one wherever a
+	 * window or a service is needed.
+	 */
+	private HyActivityBase host;
+	private View contentView;
 	
 	//适配器
 	private QuestionPaperAdapter AdapterOfSelectQues;
@@ -216,7 +224,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	/**
 	 * Fades informationTip out 3 s after each start().
 	 */
-	private TimeCount time = new TimeCount(3000, 1000);
+	public CountDownTimer time = new TimeCount(3000, 1000);
 	
 	/**
 	 * For each card row version, these are the 1-based positions in the book's QNumList,
@@ -244,7 +252,23 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setIcon(R.drawable.ic_chevron_left);
+		initViews();
 		
+		if (UploadPicMode)
+		{
+			final Uri imageFileUri = getIntent().getParcelableExtra(PHOTO_URI);
+			UploadPicToServiceParse(imageFileUri);
+		}
+		if (PicResultMode)
+			showPicResult((CardPicParseResult) getIntent().getSerializableExtra(PARSE_RESULT));
+	}
+
+	/**
+	 * Looks up the screen's views and wires them. Shown inside another screen (showIn), the views
+	 * are those of the view given there.
+	 */
+	private void initViews()
+	{
 		personNo_text_row=(TableRow) findViewById(R.id.personNo_text_row);
 		informationTip = (TextView) findViewById(R.id.informationTip);
 		pageView = (TextView) findViewById(R.id.pageView);
@@ -498,38 +522,97 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		initOptions();
-		
-		if (UploadPicMode)
+	}
+
+	/**
+	 * Shows a finished parse result.
+	 */
+	private void showPicResult(CardPicParseResult result)
+	{
+		parseResult = result;
+		// The number of tables decides the layout: exactly one table means version 1.
+		if (parseResult.TableList.length == 1)
 		{
-			final Uri imageFileUri = getIntent().getParcelableExtra(PHOTO_URI);
-			UploadPicToServiceParse(imageFileUri);
+			cardPicVersion = 1;
+			// Integer division, so 25 rows give 5 pages; rows past the last full page are
+			// never shown. showRowState_v102 reads five pages of five rows, so table 0 needs
+			// at least 25 rows.
+			sumPage = parseResult.TableList[0].RowDataList.length / 5;
+			memory = new boolean[sumPage];
+			InitQuesCardRow(parseResult.RowVer);
+			showCardPicParseResult(parseResult,0);
 		}
-		if (PicResultMode)
+		else
 		{
-			parseResult = (CardPicParseResult) getIntent().getSerializableExtra(PARSE_RESULT);
-			// The number of tables decides the layout: exactly one table means version 1.
-			if (parseResult.TableList.length == 1)
-			{
-				cardPicVersion = 1;
-				// Integer division, so 25 rows give 5 pages; rows past the last full page are
-				// never shown. showRowState_v102 reads five pages of five rows, so table 0 needs
-				// at least 25 rows.
-				sumPage = parseResult.TableList[0].RowDataList.length / 5;
-				memory = new boolean[sumPage];
-				InitQuesCardRow(parseResult.RowVer);
-				showCardPicParseResult(parseResult,0);
-			}
-			else
-			{
-				cardPicVersion = 2;
-				sumPage = parseResult.TableList.length;
-				// Version 2 shows at most four page tabs.
-				pageArray[4].setVisibility(View.GONE);
-				memory = new boolean[sumPage];
-				InitQuesCardRow(parseResult.RowVer);
-				showCardPicParseResult(parseResult,0);
-			}
+			cardPicVersion = 2;
+			sumPage = parseResult.TableList.length;
+			// Version 2 shows at most four page tabs.
+			pageArray[4].setVisibility(View.GONE);
+			memory = new boolean[sumPage];
+			InitQuesCardRow(parseResult.RowVer);
+			showCardPicParseResult(parseResult,0);
 		}
+	}
+
+	/**
+	 * Shows a parse result with this screen's views and rules inside another screen: view is an
+	 * inflated activity_card_pic_parse_union, host the activity that shows it. The menu follows
+	 * once that screen hands it over (setMenu).
+	 */
+	public static CardPicParseUnionActivity showIn(HyActivityBase host, View view, CardPicParseResult result)
+	{
+		CardPicParseUnionActivity card = new CardPicParseUnionActivity();
+		card.attachBaseContext(host);
+		card.host = host;
+		card.contentView = view;
+		card.PrehandleServiceUrls = host.getPrehandleServiceUrls();
+		card.PersonNo = host.getPersonNo();
+		card.token = host.getToken();
+		card.initViews();
+		card.showPicResult(result);
+		return card;
+	}
+
+	/**
+	 * The menu of the screen that shows the result (showIn); its items then follow the page as this
+	 * screen's own do.
+	 */
+	public void setMenu(Menu menu)
+	{
+		mMenu = menu;
+		showEditMenu(0);
+	}
+
+	@Override
+	public <T extends View> T findViewById(int id)
+	{
+		if (host != null)
+			return contentView.findViewById(id);
+		return super.findViewById(id);
+	}
+
+	@Override
+	public LayoutInflater getLayoutInflater()
+	{
+		if (host != null)
+			return host.getLayoutInflater();
+		return super.getLayoutInflater();
+	}
+
+	@Override
+	public Object getSystemService(String name)
+	{
+		if (host != null)
+			return host.getSystemService(name);
+		return super.getSystemService(name);
+	}
+
+	@Override
+	public Resources.Theme getTheme()
+	{
+		if (host != null)
+			return host.getTheme();
+		return super.getTheme();
 	}
 
 	/**
@@ -1121,7 +1204,8 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	/**
 	 * Non-zero resultCode never reads memory or parseResult, so it is usable before any result
 	 * exists. addParseResult shows only for an unsubmitted page with a known book id, and
-	 * submitted only for a submitted page. The other three items are always hidden here.
+	 * submitted only for a submitted page. continueParse shows only inside another screen (showIn);
+	 * personRecord and cardUpload are always hidden.
 	 */
 	private void showEditMenu(int resultCode)
 	{
@@ -1150,7 +1234,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 						visiable=true;
 				}
 				if (id == R.id.continueParse)
-					visiable=false;
+					visiable = host != null;
 				
 				if (id == R.id.personRecord) 
 					visiable=false;
@@ -1365,8 +1449,9 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	}
 	
 	/**
-	 * Sends the current tables for re-parsing. Codes 5 and 7 to 9 reopen the correction dialog. In
-	 * every non-zero case the previous result is shown again.
+	 * Sends the current tables for re-parsing; the rows of the new result may have another layout.
+	 * Codes 5 and 7 to 9 reopen the correction dialog. In every other case, a failure too, the
+	 * previous result is shown again.
 	 */
 	private void continueAnalysisPic()
 	{
@@ -1381,6 +1466,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 				if (result.ResultCode == 0) 
 				{
 					CardPicParseResult tempResult=(CardPicParseResult)result;
+					InitQuesCardRow(tempResult.RowVer);
 					showCardPicParseResult(tempResult,0);
 				}
 				else if(result.ResultCode == 5 || (result.ResultCode>=7&&result.ResultCode <=9))
@@ -1398,6 +1484,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 			@Override
 			public void OnServiceFailed(int statusCode) {
 				showToastMessage("服务异常" + statusCode);
+				showCardPicParseResult(parseResult,0);
 			}
 		});
 	}
@@ -1442,7 +1529,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		});
 	}
 		
-	private void addRecordWithSelected_v102()
+	public void addRecordWithSelected_v102()
 	{
 		// Version 1 keeps every page in table 0, so the page index travels with the request.
 		final int Position=tablePosition;
@@ -1495,7 +1582,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		}
 	}
 	
-	private void addRecordWithSelected_v101()
+	public void addRecordWithSelected_v101()
 	{
 		final int Position=tablePosition;
 		
@@ -2450,7 +2537,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	 * Fading in shows the tip first; fading out hides it at the end. A null tip keeps the current
 	 * text.
 	 */
-	private void AlphaInformationTip(String tip, final float fromAlpha,final float toAlpha) 
+	public void AlphaInformationTip(String tip, final float fromAlpha,final float toAlpha) 
 	{
 		if (fromAlpha<toAlpha)
 			informationTip.setVisibility(View.VISIBLE);

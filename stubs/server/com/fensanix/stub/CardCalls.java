@@ -3,6 +3,7 @@
 package com.fensanix.stub;
 
 import com.fensanix.entity.CardPic;
+import com.fensanix.entity.ParseResultTable;
 import com.fensanix.service.CardPicParseResult;
 import com.fensanix.service.HistoricCardPicsResult;
 import com.fensanix.service.Result;
@@ -30,11 +31,18 @@ public class CardCalls {
 		return r;
 	}
 
+	/** The picture's latest parse result; no tables while its book number was never known. */
 	public Result HistoricParseResult(Call c) {
 		Account user = c.user();
 		for (Pic p : c.store.cardPics)
-			if (p.AutoId == c.lng("cardPicId") && p.UserId == user.AutoId)
-				return p.Parsed;
+			if (p.AutoId == c.lng("cardPicId") && p.UserId == user.AutoId) {
+				if (p.Parsed != null)
+					return p.Parsed;
+				CardPicParseResult none = new CardPicParseResult();
+				none.CardPicId = p.AutoId;
+				none.TableList = new ParseResultTable[0];
+				return none;
+			}
 		throw new Refused(1, "记录卡不存在");
 	}
 }

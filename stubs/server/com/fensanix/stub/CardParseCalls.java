@@ -83,7 +83,12 @@ public class CardParseCalls {
 			c.store.cardPics.add(page);
 		}
 		long bookNo = c.lng("bookNo");
-		OfficialPractiseBook book = recordBook(c.store, bookNo);
+		return parse(c.store, page, bookNo);
+	}
+
+	/** What the page reads as a card of book number bookNo (-1: not given); kept as its parse result. */
+	static CardPicParseResult parse(Store store, Page page, long bookNo) {
+		OfficialPractiseBook book = recordBook(store, bookNo);
 
 		CardPicParseResult r = new CardPicParseResult();
 		r.CardPicId = page.AutoId;
@@ -105,7 +110,7 @@ public class CardParseCalls {
 		t.PersonNoModify = new boolean[PERSON_DIGITS];
 		t.PersonNoPicIds = new long[PERSON_DIGITS];
 		Arrays.fill(t.PersonNoPicIds, page.HeaderId);
-		t.UserId = user.AutoId;
+		t.UserId = page.UserId;
 		t.RowDataList = new RowData[0];
 		r.TableList = new ParseResultTable[] { t };
 		if (book == null) {
@@ -136,6 +141,33 @@ public class CardParseCalls {
 		}
 		page.Parsed = r;
 		return r;
+	}
+
+	/**
+	 * Parses a kept page again with the tables as the user corrected them: the corrected book number
+	 * gives the book and its row layout (7 while it names no record-card book); the corrected person
+	 * number stays, and so do the corrected rows where they have that layout already.
+	 */
+	public Result ContinueAnalysisPic(Call c) {
+		Account user = c.user();
+		ParseResultTable sent = c.<ParseResultTable[]>get("tableList", ParseResultTable[].class)[0];
+		for (CardCalls.Pic p : c.store.cardPics)
+			if (p instanceof Page && p.AutoId == c.lng("cardPicId") && p.UserId == user.AutoId) {
+				long bookNo = 0;
+				for (int digit : sent.BookNo)
+					bookNo = bookNo * 10 + Math.max(digit, 0);
+				CardPicParseResult r = parse(c.store, (Page) p, bookNo);
+				ParseResultTable t = r.TableList[0];
+				t.BookNoModify = sent.BookNoModify;
+				t.PersonNo = sent.PersonNo;
+				t.PersonNoModify = sent.PersonNoModify;
+				t.ModifyCells = sent.ModifyCells;
+				if (t.RowDataList.length > 0 && sent.RowDataList.length == t.RowDataList.length
+						&& sent.RowDataList[0].QNo.length == t.RowDataList[0].QNo.length)
+					t.RowDataList = sent.RowDataList;
+				return r;
+			}
+		throw new Refused(1, "记录卡不存在");
 	}
 
 	/** The record-card book (BookType 1) of a book number, or null. */
