@@ -191,6 +191,15 @@ public class PersonalRecordsTest {
 		none.findViewById(R.id.HistoricCardPicsBtn).performClick();
 		idle();
 		Backend.waitUntil(() -> none.findViewById(R.id.noCardPicView).getVisibility() == View.VISIBLE);
+		// a page whose book number was never confirmed has no result to open
+		ActivityController<CardPicParseUnionActivity> unparsed = CardParseTest.upload(2048, 1536, true);
+		Backend.waitUntil(() -> "请确认书籍编号".equals(CardParseTest.text(unparsed.get(), R.id.waitView)));
+		unparsed.pause().stop().destroy();
+		MainContentActivity one = main("student2@example.com").get();
+		one.findViewById(R.id.HistoricCardPicsBtn).performClick();
+		idle();
+		ClassesTest.list(one, R.id.card_pic_list).performItemClick(null, 0, 0);
+		toast("该记录卡尚未解析");
 
 		Backend.signIn("student1@example.com");
 		ActivityController<CardPicParseUnionActivity> upload = CardParseTest.upload(2048, 1536, true);

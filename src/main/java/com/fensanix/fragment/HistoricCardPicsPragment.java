@@ -96,7 +96,10 @@ public class HistoricCardPicsPragment extends Fragment {
 		new ServiceApi().HistoricParseResult(token, cardPicId, new IServiceCompletedListener() {
 			@Override
 			public void OnServiceSuccessCompleted(Result result) {
-				if (result.ResultCode == 0) {
+				if (result.ResultCode == 0 && ((CardPicParseResult) result).TableList.length == 0) {
+					// an upload whose book number was never confirmed has nothing to show
+					mContext.showToastMessage("该记录卡尚未解析");
+				} else if (result.ResultCode == 0) {
 					CardPicParseUnionActivity.PicResultMode = true;
 					Intent intent = new Intent(mContext, CardPicParseUnionActivity.class);
 					intent.putExtra(CardPicParseUnionActivity.PARSE_RESULT, (CardPicParseResult) result);
