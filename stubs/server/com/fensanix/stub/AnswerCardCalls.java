@@ -91,23 +91,25 @@ public class AnswerCardCalls {
 	}
 
 	/**
-	 * An uploaded answer card (r: the upload's reply with its one table of the numbers): 7 until
-	 * bookNo names a paper with a card; then a table a block, a row of unread answers a layout row
-	 * with the picture id of the row, and where each block and cell lie on the page, for cutting
-	 * them on the phone.
+	 * An uploaded answer card (r: the page read with no book number, 7 with its one table of the
+	 * numbers unread): 7 until bookNo names a paper with a card; then a table a block, a row of
+	 * unread answers a layout row with the picture id of the row, and where each block and cell lie
+	 * on the page, for cutting them on the phone.
 	 */
 	static Result parse(Store store, CardParseCalls.Page page, CardPicParseResult r, long bookNo) {
+		ParseResultTable head = r.TableList[0];
+		long n = bookNo;
+		for (int i = head.BookNo.length - 1; bookNo >= 0 && i >= 0; i--, n /= 10)
+			head.BookNo[i] = (int) (n % 10);
 		Card card = null;
 		for (OfficialPractiseBook b : store.books)
 			if (b.BookType == 2 && b.BookNo == bookNo)
 				card = card(store, b.bookId);
-		if (card == null) {
-			r.ResultCode = 7;
-			r.Message = "请确认书籍编号";
+		if (card == null)
 			return r;
-		}
 		page.Card = card;
-		ParseResultTable head = r.TableList[0];
+		r.ResultCode = 0;
+		r.Message = null;
 		Arrays.fill(head.BookNoConfs, 100);
 		head.OPBookId = card.BookId;
 		head.OPBookInfo = Store.copy(BookCalls.find(store, card.BookId), OfficialPractiseBook.class);

@@ -85,7 +85,14 @@ public class CardParseCalls {
 			c.store.cardPics.add(page);
 		}
 		long bookNo = c.lng("bookNo");
-		OfficialPractiseBook book = recordBook(c.store, bookNo);
+		if (c.integer("cardType") == 1)
+			return AnswerCardCalls.parse(c.store, page, parse(c.store, page, -1), bookNo);
+		return parse(c.store, page, bookNo);
+	}
+
+	/** What the page reads as a card of book number bookNo (-1: not given); kept as its parse result. */
+	static CardPicParseResult parse(Store store, Page page, long bookNo) {
+		OfficialPractiseBook book = recordBook(store, bookNo);
 
 		CardPicParseResult r = new CardPicParseResult();
 		r.CardPicId = page.AutoId;
@@ -107,11 +114,9 @@ public class CardParseCalls {
 		t.PersonNoModify = new boolean[PERSON_DIGITS];
 		t.PersonNoPicIds = new long[PERSON_DIGITS];
 		Arrays.fill(t.PersonNoPicIds, page.HeaderId);
-		t.UserId = user.AutoId;
+		t.UserId = page.UserId;
 		t.RowDataList = new RowData[0];
 		r.TableList = new ParseResultTable[] { t };
-		if (c.integer("cardType") == 1)
-			return AnswerCardCalls.parse(c.store, page, r, bookNo);
 		if (book == null) {
 			r.ResultCode = 7;
 			r.Message = "请确认书籍编号";
@@ -140,6 +145,33 @@ public class CardParseCalls {
 		}
 		page.Parsed = r;
 		return r;
+	}
+
+	/**
+	 * Parses a kept page again with the tables as the user corrected them: the corrected book number
+	 * gives the book and its row layout (7 while it names no record-card book); the corrected person
+	 * number stays, and so do the corrected rows where they have that layout already.
+	 */
+	public Result ContinueAnalysisPic(Call c) {
+		Account user = c.user();
+		ParseResultTable sent = c.<ParseResultTable[]>get("tableList", ParseResultTable[].class)[0];
+		for (CardCalls.Pic p : c.store.cardPics)
+			if (p instanceof Page && p.AutoId == c.lng("cardPicId") && p.UserId == user.AutoId) {
+				long bookNo = 0;
+				for (int digit : sent.BookNo)
+					bookNo = bookNo * 10 + Math.max(digit, 0);
+				CardPicParseResult r = parse(c.store, (Page) p, bookNo);
+				ParseResultTable t = r.TableList[0];
+				t.BookNoModify = sent.BookNoModify;
+				t.PersonNo = sent.PersonNo;
+				t.PersonNoModify = sent.PersonNoModify;
+				t.ModifyCells = sent.ModifyCells;
+				if (t.RowDataList.length > 0 && sent.RowDataList.length == t.RowDataList.length
+						&& sent.RowDataList[0].QNo.length == t.RowDataList[0].QNo.length)
+					t.RowDataList = sent.RowDataList;
+				return r;
+			}
+		throw new Refused(1, "记录卡不存在");
 	}
 
 	/** The record-card book (BookType 1) of a book number, or null. */
@@ -195,8 +227,9 @@ public class CardParseCalls {
 	}
 
 	/**
-	 * A cut of a page as a PNG: of the header, index 1..6 the book-number digits and 7..14 the
-	 * person-number digits; of a row, index 1 the row number, 2.. the values, the last the remark.
+	 * A cut of a page as a PNG: of the page itself, index 0 the whole page; of the header, index
+	 * 1..6 the book-number digits and 7..14 the person-number digits; of a row, index 1 the row
+	 * number, 2.. the values, the last the remark.
 	 */
 	public byte[] RetrieveBinaryPic(Call c) {
 		c.user();
@@ -206,6 +239,8 @@ public class CardParseCalls {
 			if (!(p instanceof Page))
 				continue;
 			Page page = (Page) p;
+			if (page.AutoId == picId && index == 0)
+				return Store.png(page.Image);
 			if (page.HeaderId == picId && index >= 1 && index <= BOOK_DIGITS + PERSON_DIGITS)
 				return index <= BOOK_DIGITS ? cut(page, 40 + (index - 1) * 40, 40, 32, 40)
 						: cut(page, 300 + (index - 1 - BOOK_DIGITS) * 32, 40, 28, 40);
