@@ -679,7 +679,7 @@ private void setSubmitScores() {
         && rowArg.CellContentFormat[i] == 13) {
          ToggleImageButton IfRight = createIfRightView(mContext, 45, 45, Temporary, Score);
          LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) IfRight.getLayoutParams();
-         lp.setMargins(ScreenWidth - 360, 0, 0, 0);
+         lp.setMargins(ScreenWidth - 360 * ppi / 160, 0, 0, 0);
          IfRight.setLayoutParams(lp);
          AnswerCorrectingToggle.put(key, IfRight);
       }
@@ -687,7 +687,7 @@ private void setSubmitScores() {
         && rowArg.CellContentFormat[i] == 14 && rowArg.CellMaxDigit[i] == 1) {
     	ToggleImageButton IfRight = createIfRightView(mContext, 45, 45, Temporary, Score);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) IfRight.getLayoutParams();
-        lp.setMargins(ScreenWidth - 410, 0, 0, 0);
+        lp.setMargins(ScreenWidth - 410 * ppi / 160, 0, 0, 0);
         IfRight.setLayoutParams(lp);
         AnswerCorrectingToggle.put(key, IfRight);
       }
@@ -696,7 +696,7 @@ private void setSubmitScores() {
         && rowArg.CellContentFormat[i] == 14 && rowArg.CellMaxDigit[i] > 1) {
     	ToggleImageButton IfRight = createIfRightView(mContext, 45, 45, Temporary, Score);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) IfRight.getLayoutParams();
-        lp.setMargins(ScreenWidth - 580, 0, 0, 0);
+        lp.setMargins(ScreenWidth - 580 * ppi / 160, 0, 0, 0);
         IfRight.setLayoutParams(lp);
         AnswerCorrectingToggle.put(key, IfRight);
       }
@@ -706,7 +706,7 @@ private void setSubmitScores() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) IfRight.getLayoutParams();
         IfRight.setLayoutParams(lp);
         LinearLayout.LayoutParams lps = (LinearLayout.LayoutParams) QuesNo_Img.getLayoutParams();
-        lp.setMargins(ScreenWidth - 175-lps.width, 0, 0, 0);
+        lp.setMargins(ScreenWidth - 175 * ppi / 160 - lps.width, 0, 0, 0);
         AnswerCorrectingToggle.put(key, IfRight);
       }
 

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.MenuItem;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 
 import com.example.hellojni.ImgProcessor;
 import com.example.hellojni.PageBinResult;
+import com.fensanix.album.AlbumItemAty;
 import com.fensanix.entity.AnswerCardCorrecting;
 import com.fensanix.service.AnswerPaperListResult;
 import com.fensanix.service.CardPicParseResult;
@@ -42,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +61,7 @@ public class AnswerCardsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
+		AnswerCardAty.processor = null;
 	}
 
 	/** student1's photo of the paper's card, turned black and white and uploaded as the app does, with the book number typed. */
@@ -177,6 +185,63 @@ public class AnswerCardsTest {
 		assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.submit_answer).isVisible());
 	}
 
+	/** The camera's photo handed back to from: the confirmation screen it opens. */
+	static Intent photo(Activity from) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(from).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		CardParseTest.photo(out.getPath(), 600, 848, true);
+		shadowOf(from).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Intent confirm = shadowOf(from).getNextStartedActivity();
+		assertEquals(AlbumItemAty.class.getName(), confirm.getComponent().getClassName());
+		assertEquals(out.getPath(), confirm.getStringExtra("com.fensanix.PhotoUri"));
+		assertEquals(1, confirm.getIntExtra("com.fensanix.AnswercardType", 0));
+		assertEquals(201, confirm.getLongExtra("com.fensanix.ClassAutoId", 0));
+		return confirm;
+	}
+
+	@Test
+	public void theClassMenuUploadsAPhotoOfTheCardWhichTheStudentAnswersAfterTheBookNumber() throws Exception {
+		ClassRecordListActivity records = RecordsTest.classRecords("student1@example.com");
+		shadowOf(records).clickMenuItem(R.id.UploadAnswerCard);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.takePhotoBtn).performClick();
+		AlbumItemAty album = Robolectric.buildActivity(AlbumItemAty.class, photo(records)).setup().get();
+		album.findViewById(R.id.confirmBtn).performClick();
+		Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.Modify_BookNo) != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		QuesCardBookNoWidget digits = (QuesCardBookNoWidget) dialog.findViewById(R.id.Modify_BookNo);
+		for (int i = 0; i < 6; i++)
+			digits.bookNum_txt[i].setText("900001".substring(i, i + 1));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitUntil(() -> album.isFinishing());
+		PaperPageListActivity card = next(album, PaperPageListActivity.class);
+		View rows = rows(card);
+		// the question and essay cells are cut on the phone, the answers come from the server
+		Backend.waitUntil(() -> views(rows, ImageView.class).stream().allMatch(v -> v.getDrawable() != null));
+		views(rows, ToggleImageButton.class).get(0).performClick();
+		shadowOf(card).clickMenuItem(R.id.submit_answer);
+		toast("提交成功");
+
+		String token = Backend.login("teacher1@example.com").token;
+		AnswerPaperListResult papers = (AnswerPaperListResult) Backend.await(l -> new ServiceApi().RetrieveAnswerPaperList(token, 201, 0, 1, l)).result;
+		CardPicParseResult saved = (CardPicParseResult) Backend.await(l -> new ServiceApi().HistoricAnswerCardParseResult(token,
+				papers.PaperList[0].AnswerCardCorrectingList[0].AnswerCardId, l)).result;
+		assertEquals(1, saved.TableList[0].RowDataList[0].Values[1]);
+		assertEquals(0, saved.TableList[0].RowDataList[0].Values[3]);
+	}
+
+	@Test
+	public void answerQuestionsTakesAPhotoForTheClassAndIsNotOfferedForCorrecting() throws Exception {
+		AnswerCardManagementActivity mine = papers("student1@example.com", R.id.AnswerCard).get();
+		assertTrue(shadowOf(mine).getOptionsMenu().findItem(R.id.answer_questions).isVisible());
+		shadowOf(mine).clickMenuItem(R.id.answer_questions);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+		photo(mine);
+
+		AnswerCardManagementActivity correcting = papers("teacher1@example.com", R.id.cheekPaper).get();
+		assertFalse(shadowOf(correcting).getOptionsMenu().findItem(R.id.answer_questions).isVisible());
+	}
+
 	@Test
 	public void hideAnswerHidesTheMarkedAnswersAndAnEssayOpensLarge() throws Exception {
 		PaperPageListActivity card = parsedCard();
@@ -261,18 +326,18 @@ public class AnswerCardsTest {
 		assertEquals("小张  待批改", text(ClassesTest.list(papers.get(), R.id.paper_list), 0, R.id.paperState));
 	}
 
-	/** A cell wider than the screen is cut down to the room left on its line, in pixels on any screen. */
+	/** On a dense screen too, the pictures and the right/wrong marks of the teacher's page lie within the screen. */
 	@Test
 	@Config(qualifiers = "xhdpi")
-	public void theCellsOfALineStayWithinTheScreenOnADenseScreen() throws Exception {
-		PaperPageListActivity card = parsedCard();
-		ViewGroup rows = (ViewGroup) rows(card);
-		int screen = card.getResources().getDisplayMetrics().widthPixels;
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			int width = 0;
-			for (ImageView picture : views(rows.getChildAt(i), ImageView.class))
-				width += picture.getVisibility() == View.VISIBLE ? picture.getLayoutParams().width : 0;
-			assertTrue("line " + i + ": " + width, width <= screen);
-		}
+	public void theTeachersPageStaysWithinADenseScreen() throws Exception {
+		submitted();
+		PaperPageListActivity page = open(papers("teacher1@example.com", R.id.cheekPaper).get(), "小张  待批改");
+		ViewGroup rows = (ViewGroup) rows(page);
+		Backend.waitUntil(() -> views(rows, QuesSubjectiveGrade.class).size() == 2);
+		int screen = page.getResources().getDisplayMetrics().widthPixels;
+		for (int i = 0; i < rows.getChildCount(); i++)
+			for (View v : views(rows.getChildAt(i), View.class))
+				assertTrue("line " + i + ": " + v + " " + v.getLeft() + ".." + v.getRight(),
+						v.getVisibility() != View.VISIBLE || v.getLeft() >= 0 && v.getRight() <= screen);
 	}
 }

@@ -2,6 +2,7 @@ package com.fensanix.album;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,8 +13,10 @@ import android.widget.TextView;
 
 import com.example.hellojni.ImgProcessor;
 import com.example.hellojni.PageBinResult;
+import com.fensanix.AnswerCardAty;
 import com.fensanix.CardPicSelectedFragment;
 import com.fensanix.HyActivityBase;
+import com.fensanix.PaperPageListActivity;
 import com.fensanix.R;
 import com.fensanix.service.CardPicParseResult;
 import com.fensanix.service.IServiceCompletedListener;
@@ -94,8 +97,16 @@ public class AlbumItemAty extends HyActivityBase {
 								CardPicSelectedFragment.parseResult = (CardPicParseResult) result;
 								CardPicSelectedFragment.processor = processor;
 								finish();
+							} else {
+								// a class's answer card: its answers to fill in for the class, the
+								// cells cut from the page this processor holds
+								AnswerCardAty.processor = processor;
+								Intent intent = new Intent(AlbumItemAty.this, PaperPageListActivity.class);
+								intent.putExtra(PaperPageListActivity.ANALIZE_ANSWER_CARD, (CardPicParseResult) result);
+								intent.putExtra(PaperPageListActivity.CLASS_ID, classId);
+								startActivity(intent);
+								finish();
 							}
-							// type 1, a class's answer card: [answercards]
 						} else if (result.ResultCode == 7) {
 							showWait("请确认书籍编号");
 							showBookNoDialog();
