@@ -11,15 +11,7 @@ import com.fensanix.service.PaperVolumeListResult;
 import com.fensanix.service.QuestionPaperResult;
 import com.fensanix.service.Result;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
-
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -279,7 +271,7 @@ public class CollectionCalls {
 		if ((content & 16) != 0)
 			entries.add(RecordCalls.picture(card.toArray(new String[0])));
 		String name = "paper" + c.store.newId() + ".pdf";
-		c.store.files.put(name, pdf(entries));
+		c.store.files.put(name, RecordCalls.pdf(entries));
 		Result r = new Result();
 		r.Message = "files/" + name;
 		return r;
@@ -296,29 +288,5 @@ public class CollectionCalls {
 			if ((reason & (1 << bit)) != 0)
 				names += REASON[bit] + " ";
 		return names.isEmpty() ? "无" : names.trim();
-	}
-
-	/** The pictures one under another on A4 pages, 500 points wide. */
-	private static byte[] pdf(List<BufferedImage> entries) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (PDDocument doc = new PDDocument()) {
-			PDPage page = null;
-			float y = 0;
-			for (BufferedImage img : entries) {
-				float h = img.getHeight() * 500f / img.getWidth();
-				if (page == null || y - h < 40) {
-					doc.addPage(page = new PDPage(PDRectangle.A4));
-					y = PDRectangle.A4.getHeight() - 40;
-				}
-				try (PDPageContentStream s = new PDPageContentStream(doc, page, PDPageContentStream.AppendMode.APPEND, true)) {
-					s.drawImage(LosslessFactory.createFromImage(doc, img), 48, y - h, 500, h);
-				}
-				y -= h + 12;
-			}
-			doc.save(out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 }

@@ -613,14 +613,26 @@ public class RecordCalls {
 	private static Result document(Call c, List<Long> ids) {
 		if (ids.isEmpty())
 			throw new Refused(1, "没有可导出的试题");
+		List<BufferedImage> entries = new ArrayList<BufferedImage>();
+		for (int i = 0; i < ids.size(); i++) {
+			Question q = question(c.store, ids.get(i));
+			entries.add(picture((i + 1) + ". " + KIND[q.QuesType] + "（第" + q.PageNum + "页）",
+					q.AllPreviewText, "答案：" + q.Answer, "解析：" + q.Analysis));
+		}
+		String name = "practise" + c.store.newId() + ".pdf";
+		c.store.files.put(name, pdf(entries));
+		Result r = new Result();
+		r.Message = "files/" + name;
+		return r;
+	}
+
+	/** The pictures one under another on A4 pages, 500 points wide. */
+	static byte[] pdf(List<BufferedImage> entries) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (PDDocument doc = new PDDocument()) {
 			PDPage page = null;
 			float y = 0;
-			for (int i = 0; i < ids.size(); i++) {
-				Question q = question(c.store, ids.get(i));
-				BufferedImage img = picture((i + 1) + ". " + KIND[q.QuesType] + "（第" + q.PageNum + "页）",
-						q.AllPreviewText, "答案：" + q.Answer, "解析：" + q.Analysis);
+			for (BufferedImage img : entries) {
 				float h = img.getHeight() * 500f / img.getWidth();
 				if (page == null || y - h < 40) {
 					doc.addPage(page = new PDPage(PDRectangle.A4));
@@ -635,10 +647,6 @@ public class RecordCalls {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		String name = "practise" + c.store.newId() + ".pdf";
-		c.store.files.put(name, out.toByteArray());
-		Result r = new Result();
-		r.Message = "files/" + name;
-		return r;
+		return out.toByteArray();
 	}
 }
