@@ -90,31 +90,26 @@ public class MainContentActivityTest {
 	}
 
 	@Test
-	public void versionCheckSaysLatestOrOffersTheUpdate() {
+	public void versionCheckSaysLatestOrDownloadsTheUpdateForTheInstaller() {
 		MainContentActivity main = open("teacher1@example.com");
 		assertEquals("当前已是最新版本(V\r1.0)", shadowOf(clickForDialog(main, R.id.VersionUpdateBtn)).getMessage().toString());
 
 		ShadowAlertDialog.reset();
 		server.store.AndroidVersion = "1.1";
+		main.getSharedPreferences("UserPreference", 0).edit().putString("DownloadUrl", server.baseUrl() + "tijingling.apk").commit();
 		AlertDialog update = clickForDialog(main, R.id.VersionUpdateBtn);
 		assertEquals("有新版本需要更新，是否需要更新？", shadowOf(update).getMessage().toString());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.waitUntil(() -> shadowOf(main).peekNextStartedService() != null);
-		Intent service = shadowOf(main).getNextStartedService();
-		assertEquals(AppUpgradeService.class.getName(), service.getComponent().getClassName());
-		assertEquals("https://www.appsite.example/app.apk", service.getStringExtra("mDownloadUrl"));
-	}
-
-	@Test
-	public void upgradeServiceDownloadsTheApkAndOpensTheInstaller() {
-		server.store.files.put("new.apk", new byte[] { 1, 2, 3 });
-		Intent start = new Intent().putExtra("mDownloadUrl", server.baseUrl() + "files/new.apk");
+		Intent start = shadowOf(main).getNextStartedService();
+		assertEquals(AppUpgradeService.class.getName(), start.getComponent().getClassName());
 		AppUpgradeService service = Robolectric.buildService(AppUpgradeService.class, start).create().startCommand(0, 1).get();
 		Backend.waitUntil(() -> shadowOf(service).isStoppedBySelf());
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "tijingling/tijingling.apk");
-		assertEquals(3, apk.length());
+		assertEquals("tijingling 1.1".length(), apk.length());
 		Intent install = shadowOf(service).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 	}

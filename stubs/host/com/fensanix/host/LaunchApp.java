@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,7 +35,9 @@ public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
-		Backend.start();
+		// the version check's download comes from the stub server, not the vendor's site
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserPreference", 0).edit()
+				.putString("DownloadUrl", Backend.start().baseUrl() + "tijingling.apk").commit();
 		MainContentActivity launcher = Robolectric.buildActivity(MainContentActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (and for its picture pre-processing server): a small HTTP server
+// Stand-in for the app's backend (and for its picture pre-processing server and its download site): a small HTTP server
 // on the JDK's com.sun.net.httpserver that answers the app's calls from state kept in memory,
 // starting from seed.json. Start by hand: see the README.
 package com.fensanix.stub;
@@ -70,6 +70,11 @@ public class StubServer {
 		if (name.startsWith("files/")) {
 			byte[] file = store.files.get(name.substring("files/".length()));
 			send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+			return;
+		}
+		if (name.equals("tijingling.apk")) {
+			// the newest package: no real apk, only its name and version
+			send(exchange, 200, "application/vnd.android.package-archive", ("tijingling " + store.AndroidVersion).getBytes("UTF-8"));
 			return;
 		}
 		Method method = calls.get(name);

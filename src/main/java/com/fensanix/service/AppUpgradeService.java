@@ -12,14 +12,16 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Downloads the new version from the address in the extra "mDownloadUrl" into
- * tijingling/tijingling.apk and asks the installer to open it.
+ * Downloads the new version from the address in the extra "mDownloadUrl" (or, where set, the
+ * setting "DownloadUrl" in "UserPreference") into tijingling/tijingling.apk and asks the installer
+ * to open it.
  */
 public class AppUpgradeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final String url = intent.getStringExtra("mDownloadUrl");
+		final String url = getSharedPreferences("UserPreference", MODE_PRIVATE).getString("DownloadUrl",
+				intent.getStringExtra("mDownloadUrl"));
 		new Thread() {
 			@Override
 			public void run() {
