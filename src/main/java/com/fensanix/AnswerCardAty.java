@@ -648,7 +648,7 @@ private void setSubmitScores() {
      //设置分数按钮
      if (i + 1 <= rowArg.CellsCount && rowArg.CellContentFormat[i] == 2 && rowArg.CellContentType[i] == 3) {
       final LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) QuesNo_Img.getLayoutParams();
-      if(lp.width > ScreenWidth - 75) lp.width = ScreenWidth - 75;
+      if(lp.width > ScreenWidth - 75 * ppi / 160) lp.width = ScreenWidth - 75 * ppi / 160;
       QuesNo_Img.setLayoutParams(lp);
       QuesNo_Img.setClickable(true);
       QuesNo_Img.setOnClickListener(new View.OnClickListener() {  //图片点击则显示大图片
@@ -687,7 +687,7 @@ private void setSubmitScores() {
         && rowArg.CellContentFormat[i] == 14 && rowArg.CellMaxDigit[i] == 1) {
     	ToggleImageButton IfRight = createIfRightView(mContext, 45, 45, Temporary, Score);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) IfRight.getLayoutParams();
-        lp.setMargins(ScreenWidth - 410 * ppi / 160, 0, 0, 0);
+        lp.setMargins(Math.max(0, ScreenWidth - 410 * ppi / 160), 0, 0, 0);
         IfRight.setLayoutParams(lp);
         AnswerCorrectingToggle.put(key, IfRight);
       }
@@ -696,7 +696,7 @@ private void setSubmitScores() {
         && rowArg.CellContentFormat[i] == 14 && rowArg.CellMaxDigit[i] > 1) {
     	ToggleImageButton IfRight = createIfRightView(mContext, 45, 45, Temporary, Score);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) IfRight.getLayoutParams();
-        lp.setMargins(ScreenWidth - 580 * ppi / 160, 0, 0, 0);
+        lp.setMargins(Math.max(0, ScreenWidth - 580 * ppi / 160), 0, 0, 0);
         IfRight.setLayoutParams(lp);
         AnswerCorrectingToggle.put(key, IfRight);
       }

@@ -395,7 +395,7 @@ public class ClassRecordListActivity extends HyActivityBase{
 
     /**
      * mMenu is kept so the drill-down, filter and load callbacks can toggle
-     * addToPersonalCollection later. Those paths expect the menu to exist by then.
+     * addToPersonalCollection later. The first load's reply may come before the menu exists.
      */
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -410,6 +410,12 @@ public class ClassRecordListActivity extends HyActivityBase{
         	mMenu.findItem(R.id.addToPersonalCollection).setEnabled(false);
         	mMenu.findItem(R.id.manageClassBooks).setVisible(false);
         	mMenu.findItem(R.id.manageClassBooks).setEnabled(false);
+        }
+        // The first load's reply may come before the menu: question level shows the item here.
+        else if (condition.orgType == 0)
+        {
+        	mMenu.findItem(R.id.addToPersonalCollection).setVisible(true);
+        	mMenu.findItem(R.id.addToPersonalCollection).setEnabled(true);
         }
         
         return true;
@@ -1928,7 +1934,7 @@ public class ClassRecordListActivity extends HyActivityBase{
 									filterBtn.setText(ScreenConditionName[0]);
 								
 								// Question level shows the add-to-collection action.
-								if (condition.orgType==0){
+								if (condition.orgType==0 && mMenu != null){
 								   mMenu.findItem(R.id.addToPersonalCollection).setVisible(true);
 								   mMenu.findItem(R.id.addToPersonalCollection).setEnabled(true);
 								}

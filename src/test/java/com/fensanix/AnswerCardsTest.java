@@ -326,18 +326,33 @@ public class AnswerCardsTest {
 		assertEquals("小张  待批改", text(ClassesTest.list(papers.get(), R.id.paper_list), 0, R.id.paperState));
 	}
 
-	/** On a dense screen too, the pictures and the right/wrong marks of the teacher's page lie within the screen. */
+	/** At 360dp xhdpi the pictures lie within the screen, each right/wrong mark whole beside its answer, the essays' score bars whole. */
 	@Test
-	@Config(qualifiers = "xhdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theTeachersPageStaysWithinADenseScreen() throws Exception {
 		submitted();
 		PaperPageListActivity page = open(papers("teacher1@example.com", R.id.cheekPaper).get(), "小张  待批改");
 		ViewGroup rows = (ViewGroup) rows(page);
 		Backend.waitUntil(() -> views(rows, QuesSubjectiveGrade.class).size() == 2);
 		int screen = page.getResources().getDisplayMetrics().widthPixels;
-		for (int i = 0; i < rows.getChildCount(); i++)
-			for (View v : views(rows.getChildAt(i), View.class))
+		int marks = 0;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ViewGroup line = (ViewGroup) rows.getChildAt(i);
+			for (View v : views(line, View.class))
 				assertTrue("line " + i + ": " + v + " " + v.getLeft() + ".." + v.getRight(),
 						v.getVisibility() != View.VISIBLE || v.getLeft() >= 0 && v.getRight() <= screen);
+			// a judge or choice: question number, the student's answer, the answer's picture, the mark
+			if (line.getChildCount() == 4 && line.getChildAt(3) instanceof ToggleImageButton) {
+				View answer = line.getChildAt(2), mark = line.getChildAt(3);
+				assertTrue("line " + i, mark.getLeft() >= answer.getRight() && mark.getWidth() == mark.getLayoutParams().width);
+				marks++;
+			}
+		}
+		assertEquals(12, marks);
+		for (QuesSubjectiveGrade essay : views(rows, QuesSubjectiveGrade.class)) {
+			int width = essay.getWidth();
+			essay.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			assertTrue(width + " < " + essay.getMeasuredWidth(), width >= essay.getMeasuredWidth());
+		}
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInformationTest {
 	private StubServer server;
+	private ActivityController<MainContentActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,7 +52,8 @@ public class PersonalInformationTest {
 	/** Opens teacher 1's profile from the drawer's name, once the first view is up. */
 	private MainContentActivity openProfile() {
 		Backend.signIn("teacher1@example.com");
-		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainContentActivity.class).setup();
+		MainContentActivity main = controller.get();
 		Backend.waitUntil(() -> text(main, R.id.userNickNameView).equals("王明"));
 		main.findViewById(R.id.userNickNameView).performClick();
 		Backend.waitUntil(() -> main.findViewById(R.id.PersonNoView) != null && text(main, R.id.PersonNoView).equals("20001"));
@@ -128,8 +131,9 @@ public class PersonalInformationTest {
 	}
 
 	@Test
-	public void newPhoneNeedsTheSmsCode() {
-		Backend.signIn("student1@example.com");
+	public void newPhoneNeedsTheSmsCodeAndShowsInTheProfile() {
+		MainContentActivity main = openProfile();
+		controller.pause().stop();
 		ModifyUserTelphoneActivity change = Robolectric.buildActivity(ModifyUserTelphoneActivity.class).setup().get();
 		type(change, R.id.telNum, "13512345678");
 		change.findViewById(R.id.identityCodeBtn).performClick();
@@ -144,7 +148,9 @@ public class PersonalInformationTest {
 		change.findViewById(R.id.nextBtn).performClick();
 		Backend.waitUntil(() -> change.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(11, Backend.login("13512345678").User.UserId);
+		assertEquals(1, Backend.login("13512345678").User.UserId);
+		controller.start().resume();
+		Backend.waitUntil(() -> text(main, R.id.TelePhoneNumView).equals("13512345678"));
 	}
 
 	@Test

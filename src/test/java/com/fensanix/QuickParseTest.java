@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -91,6 +93,9 @@ public class QuickParseTest {
 		Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认书籍编号", shadowOf(dialog).getTitle());
+		// the label 书籍编号 once, the widget's own
+		assertEquals(1, AnswerCardsTest.views(dialog.findViewById(R.id.ModifyBookNoView), TextView.class).stream()
+				.filter(t -> "书籍编号".contentEquals(t.getText())).count());
 		QuesCardBookNoWidget digits = (QuesCardBookNoWidget) dialog.findViewById(R.id.Modify_BookNo);
 		for (int i = 0; i < 6; i++)
 			digits.bookNum_txt[i].setText("100201".substring(i, i + 1));
@@ -140,6 +145,8 @@ public class QuickParseTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void confirmedPhotoIsUploadedWithTheBookNumberAndItsResultShownInTheMainScreen() throws Exception {
 		View page = parsedInMainScreen(openMain()).getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.cardPicParseAfter).getVisibility());

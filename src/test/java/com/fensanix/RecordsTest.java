@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -216,6 +217,14 @@ public class RecordsTest {
 		filter = dialog();
 		assertTrue(((CheckBox) filter.findViewById(R.id.select_ee)).isChecked());
 		assertEquals(Color.WHITE, ((Button) filter.findViewById(R.id.questionBtn)).getCurrentTextColor());
+
+		// the class opens again on the kept filter, its first reply coming before the menu
+		ActivityController<ClassRecordListActivity> again = Robolectric.buildActivity(ClassRecordListActivity.class, a.getIntent()).create();
+		Backend.waitUntil(() -> ReflectionHelpers.getField(again.get(), "screenConditionsResult") != null);
+		again.start().postCreate(null).resume().visible();
+		Backend.waitUntil(() -> ReflectionHelpers.getField(again.get(), "mMenu") != null);
+		menu = ReflectionHelpers.getField(again.get(), "mMenu");
+		assertTrue(menu.findItem(R.id.addToPersonalCollection).isVisible());
 	}
 
 	@Test

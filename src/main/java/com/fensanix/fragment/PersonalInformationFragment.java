@@ -91,8 +91,14 @@ public class PersonalInformationFragment extends Fragment {
 				updateUserInfo();
 			}
 		});
-		retrieveUserDetail();
 		return rootView;
+	}
+
+	/** Each time the page comes into view, so that a changed phone or e-mail shows. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		retrieveUserDetail();
 	}
 
 	private void retrieveUserDetail() {
