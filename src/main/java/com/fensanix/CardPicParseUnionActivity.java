@@ -790,6 +790,18 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	}
 	
 	/**
+	 * Closing, the screen asks RecordListFragment to refresh its records already here: onDestroy
+	 * comes after the screen below has resumed.
+	 */
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		if (isFinishing())
+			RecordListFragment.getOrUpdateRecord = true;
+	}
+
+	/**
 	 * Cancels any running upload through the static flag, resets the mode flags and asks
 	 * RecordListFragment to refresh its records.
 	 */
@@ -1100,7 +1112,17 @@ public class CardPicParseUnionActivity extends HyActivityBase
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				
-				if (ResultCode == 7)
+				if (ResultCode == 7 && host != null)
+				{
+					// The main screen has no page to upload: the kept picture is parsed again with
+					// the typed book number, as the page's own digits and continueParse would.
+					bookNumChange_IsAuto = true;
+					for (int i = 0; i < Table_BookNo.bookNum_txt.length; i++)
+						Table_BookNo.bookNum_txt[i].setText(Modify_BookNo.bookNum_txt[i].getText());
+					bookNumChange_IsAuto = false;
+					onOptionsItemSelected(mMenu.findItem(R.id.continueParse));
+				}
+				else if (ResultCode == 7)
 				{
 					UploadCardPix(-1, Modify_BookNo.getBookNo());
 					waitView.setTextColor(Color.BLACK);

@@ -24,6 +24,7 @@ import com.fensanix.service.HistoricCardPicsResult;
 import com.fensanix.service.QueryRecordCondition;
 import com.fensanix.service.ServiceApi;
 import com.fensanix.service.SortManner;
+import com.fensanix.stub.StubServer;
 import com.fensanix.view.QuesCardBookNoWidget;
 import com.fensanix.view.QuesCardRowLinearLayout;
 
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,10 +49,11 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class CardParseTest {
 	private String token;
+	private StubServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
+		server = Backend.start();
 		token = Backend.signIn("student1@example.com").token;
 	}
 
@@ -72,9 +76,13 @@ public class CardParseTest {
 		ImageIO.write(img, "png", new File(path));
 	}
 
+	/** The main screen of the last upload, on the personal record list. */
+	static ActivityController<MainContentActivity> mainScreen;
+
 	/** The record list menu's "card", the camera's photo: the card screen it opens. */
 	static ActivityController<CardPicParseUnionActivity> upload(int width, int height, boolean card) throws Exception {
-		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainContentActivity.class).setup();
+		MainContentActivity main = mainScreen.get();
 		Backend.waitForUser(main);
 		shadowOf(main).clickMenuItem(R.id.card);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.takePhotoBtn).performClick();
@@ -152,9 +160,8 @@ public class CardParseTest {
 	}
 
 	@Test
-	public void pagesTurnByButtonsAndTabsAndBackMakesTheRecordListReload() throws Exception {
-		ActivityController<CardPicParseUnionActivity> controller = parsed();
-		CardPicParseUnionActivity card = controller.get();
+	public void pagesTurnByButtonsAndTabs() throws Exception {
+		CardPicParseUnionActivity card = parsed().get();
 		card.findViewById(R.id.pageUp).performClick();
 		toast("已经是第一页");
 		card.findViewById(R.id.pageDown).performClick();
@@ -164,12 +171,6 @@ public class CardParseTest {
 		assertEquals("25", text(card, R.id.row_txt_05));
 		card.findViewById(R.id.pageDown).performClick();
 		toast("已经是最后一页");
-
-		RecordListFragment.getOrUpdateRecord = false;
-		shadowOf(card).clickMenuItem(android.R.id.home);
-		assertTrue(card.isFinishing());
-		controller.pause().stop().destroy();
-		assertTrue(RecordListFragment.getOrUpdateRecord);
 	}
 
 	@Test
@@ -224,9 +225,17 @@ public class CardParseTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void correctedRowsTakeTheirStatesAndTheTickedOnesOfThePageBecomeRecords() throws Exception {
 		CardPicParseUnionActivity card = parsed().get();
 		fill(row(card, R.id.QuesCardRow_01), 2, 1, 1, 1, 1);
+		// the sixth reason, 点赞, shows whole within the row and is ticked too
+		View like = row(card, R.id.QuesCardRow_01).reasonTypeView.getChildAt(5);
+		int width = like.getWidth();
+		like.measure(0, 0);
+		assertTrue(width >= like.getMeasuredWidth() && like.getRight() <= row(card, R.id.QuesCardRow_01).reasonTypeView.getWidth());
+		like.performClick();
 		fill(row(card, R.id.QuesCardRow_02), 6, 2, 1, 1, 1);
 		fill(row(card, R.id.QuesCardRow_03), 9, 1, 1, 1, 1);
 		View picker = card.findViewById(R.id.selectQues_02);
@@ -257,11 +266,16 @@ public class CardParseTest {
 		Backend.waitUntil(() -> color(card, R.id.pic_parse_bgColor_row_02) == added);
 		assertEquals("1 18", records("student1@example.com", 0));
 		assertEquals("1 18", records("teacher1@example.com", 201));
+		// 错题 and 点赞
+		assertEquals(8 | 32, server.store.records.get(0).Reason);
 	}
 
 	@Test
-	public void submitAllAddsTheTickedRowsOfEveryPage() throws Exception {
-		CardPicParseUnionActivity card = parsed().get();
+	public void submitAllAddsTheTickedRowsOfEveryPageWhichTheRecordListShowsOnReturn() throws Exception {
+		ActivityController<CardPicParseUnionActivity> controller = parsed();
+		CardPicParseUnionActivity card = controller.get();
+		ListView list = RecordsTest.rows(mainScreen.get(), 0);
+		mainScreen.pause().stop();
 		QuesCardRowLinearLayout first = row(card, R.id.QuesCardRow_01);
 		fill(first, 2, 1, 1, 1, 1);
 		View toggle = card.findViewById(R.id.row_Toggle_01);
@@ -279,5 +293,12 @@ public class CardParseTest {
 		all.performClick();
 		toast("添加成功");
 		assertEquals("1 2", records("student1@example.com", 0));
+
+		// back on the record list, before the card screen is destroyed
+		shadowOf(card).clickMenuItem(android.R.id.home);
+		controller.pause();
+		mainScreen.start().resume();
+		RecordsTest.rows(mainScreen.get(), 2);
+		controller.stop().destroy();
 	}
 }

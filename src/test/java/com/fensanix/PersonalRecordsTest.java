@@ -226,5 +226,12 @@ public class PersonalRecordsTest {
 		submitRow(card.get(), 2, 1, 1, 1, 1);
 		assertEquals("1", CardParseTest.records("student1@example.com", 0));
 		card.pause().stop().destroy();
+
+		// opened again, the card shows what was typed and submitted
+		pics.performItemClick(pics.getChildAt(0), 0, 0);
+		Backend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		card = Robolectric.buildActivity(CardPicParseUnionActivity.class, RecordsTest.next(main, CardPicParseUnionActivity.class)).setup();
+		assertEquals("2", CardParseTest.row(card.get(), R.id.QuesCardRow_01).QNoText[0].textControl.getText().toString());
+		card.pause().stop().destroy();
 	}
 }

@@ -177,14 +177,25 @@ public class QuickParseTest {
 		assertEquals("该页已提交", text(page, R.id.informationTip));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.informationTip).getVisibility());
 
-		// book 100101 (七年级数学上册) has rows of another layout (1001)
-		((QuesCardBookNoWidget) page.findViewById(R.id.Table_BookNo)).bookNum_txt[3].setText("1");
+		// 200209 names no record-card book: the dialog asks again, and 400303 (rows of layout 1007)
+		// parses the kept picture again
+		QuesCardBookNoWidget bookNo = (QuesCardBookNoWidget) page.findViewById(R.id.Table_BookNo);
+		bookNo.bookNum_txt[0].setText("2");
+		bookNo.bookNum_txt[5].setText("9");
 		Backend.waitUntil(() -> "书籍编号已修改，请重新解析".equals(text(page, R.id.informationTip)));
 		assertTrue(main.mMenu.findItem(R.id.continueParse).isVisible());
+		ShadowAlertDialog.reset();
 		shadowOf(main).clickMenuItem(R.id.continueParse);
+		Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认书籍编号", shadowOf(dialog).getTitle());
+		QuesCardBookNoWidget typed = (QuesCardBookNoWidget) dialog.findViewById(R.id.Modify_BookNo);
+		for (int i = 0; i < 6; i++)
+			typed.bookNum_txt[i].setText("400303".substring(i, i + 1));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		QuesCardRowLinearLayout row = (QuesCardRowLinearLayout) page.findViewById(R.id.QuesCardRow_01);
-		Backend.waitUntil(() -> row.QNoText.length == 3 && page.findViewById(R.id.cardPicParseAfter).getVisibility() == View.VISIBLE);
-		assertEquals(100101, ((QuesCardBookNoWidget) page.findViewById(R.id.Table_BookNo)).getBookNo());
+		Backend.waitUntil(() -> row.QNoText.length == 2 && page.findViewById(R.id.cardPicParseAfter).getVisibility() == View.VISIBLE);
+		assertEquals(400303, bookNo.getBookNo());
 		assertTrue(main.mMenu.findItem(R.id.addParseResult).isVisible());
 	}
 

@@ -206,7 +206,16 @@ public class RecordCalls {
 			throw new Refused(1, "请检查提交的试题是否存在");
 		for (int i = 0; i < found.size(); i++)
 			add(c.store, user, found.get(i), c.lng("cardPicId"), rows.get(i));
+		keep(c, new ParseResultTable[] { table });
 		return new Result();
+	}
+
+	/** The submitted tables, as the user corrected them, become the user's picture's stored result (same table count). */
+	static void keep(Call c, ParseResultTable[] tables) {
+		for (CardCalls.Pic p : c.store.cardPics)
+			if (p.AutoId == c.lng("cardPicId") && p.UserId == c.user().AutoId && p.Parsed != null
+					&& p.Parsed.TableList.length == tables.length)
+				p.Parsed.TableList = tables;
 	}
 
 	/**
@@ -251,7 +260,8 @@ public class RecordCalls {
 		if (c.integer("cardType") != 0)
 			throw new Refused(1, "不支持的卡片类型");
 		int added = 0;
-		for (ParseResultTable table : c.<ParseResultTable[]>get("tableList", ParseResultTable[].class)) {
+		ParseResultTable[] tables = c.get("tableList", ParseResultTable[].class);
+		for (ParseResultTable table : tables) {
 			if (table.OPBookId <= 0)
 				continue;
 			OfficialPractiseBook book = book(c.store, table);
@@ -265,6 +275,7 @@ public class RecordCalls {
 		}
 		if (added == 0)
 			throw new Refused(1, "没有可添加的试题");
+		keep(c, tables);
 		return new Result();
 	}
 

@@ -4,13 +4,13 @@ import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
+import android.widget.GridLayout;
 
 /**
- * The reasons of a record card row, one box each; the value has a bit per ticked reason: 32 点赞,
+ * The reasons of a record card row, one box each, three to a line; the value has a bit per ticked reason: 32 点赞,
  * 16 印错, 8 错题, 4 难点, 2 重点, 1 其他. -1 (not read) shows none ticked until the user ticks one.
  */
-public class QuesCardReasonWidget extends LinearLayout {
+public class QuesCardReasonWidget extends GridLayout {
 	private static final String[] NAMES = { "其他", "重点", "难点", "错题", "印错", "点赞" };
 	private int value = -1;
 	private View.OnClickListener listener;
@@ -26,6 +26,7 @@ public class QuesCardReasonWidget extends LinearLayout {
 	}
 
 	private void init() {
+		setColumnCount(3);
 		for (int i = 0; i < NAMES.length; i++) {
 			final int bit = 1 << i;
 			CheckBox box = new CheckBox(getContext());
