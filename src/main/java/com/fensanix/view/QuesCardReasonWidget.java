@@ -7,8 +7,9 @@ import android.widget.CheckBox;
 import android.widget.GridLayout;
 
 /**
- * The reasons of a record card row, one box each, three to a line; the value has a bit per ticked reason: 32 点赞,
- * 16 印错, 8 错题, 4 难点, 2 重点, 1 其他. -1 (not read) shows none ticked until the user ticks one.
+ * The reasons of a record card row, one box each, three to a line; the value has a bit per ticked
+ * reason: 32 点赞, 16 印错, 8 错题, 4 难点, 2 重点, 1 其他. -1 (not read) shows none ticked until the
+ * user ticks one.
  */
 public class QuesCardReasonWidget extends GridLayout {
 	private static final String[] NAMES = { "其他", "重点", "难点", "错题", "印错", "点赞" };
