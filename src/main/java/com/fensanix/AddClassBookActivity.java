@@ -337,8 +337,8 @@ public class AddClassBookActivity extends HyActivityBase {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		book_grade_spinner.setAdapter(dbGradeAdapter);
 		// bookGrade holds the grade number, not the position. Grade 7 is stored as 7 and shown at
-		// position 1.
-		book_grade_spinner.setSelection(bookGrade - 6);
+		// position 1; 0 (all grades) at position 0.
+		book_grade_spinner.setSelection(bookGrade > 0 ? bookGrade - 6 : 0);
 
 		ArrayAdapter<String> dbSeriesAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, SeriesName);

@@ -304,7 +304,7 @@ public class HyActivityBase extends FragmentActivity {
 				String[] UserOperationList = FileContent.split("\n");
 				ServiceApi sApi = new ServiceApi();
 		
-				sApi.UploadUserOperationLog(token, UserOperationList, new IServiceCompletedListener(){
+				sApi.UploadUserOperationLog(getToken(), UserOperationList, new IServiceCompletedListener(){
 		
 				@Override
 					public void OnServiceSuccessCompleted(Result result) {

@@ -129,10 +129,11 @@ public class MemberListActivity extends HyActivityBase implements View.OnTouchLi
 						hideNoRecordView();
 						ArrayList<ClassDetail> admin=new ArrayList<ClassDetail>();
 						ArrayList<ClassDetail> member=new ArrayList<ClassDetail>();
+						Privilege=false;
 						for(ClassDetail item:temp.CurrentClassDetail){
 							if (item.classPrivilege==1) {
 								admin.add(item);
-								// This is the only place Privilege is set.
+								// Privilege is set only here, anew from each fetched list.
 								if (item.member.AutoId== getUserId_2()) {
 									Privilege=true;
 								}

@@ -8,7 +8,8 @@ public class TwApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// app isCrashing handler for log
+		// app isCrashing handler for log; the handler it replaces then ends the app as before
+		final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread thread, Throwable e) {
 				// 获取到异常
@@ -37,6 +38,8 @@ public class TwApplication extends Application {
 					messages[i + 1] = stacks[i].toString();
 				}
 				LoggerTool.WriteLine(messages);
+				if (systemHandler != null)
+					systemHandler.uncaughtException(thread, e);
 			}
 		});
 	}

@@ -68,5 +68,11 @@ public class HyActivityBaseTest {
 
 		activity.writeUserOperationLog("third");
 		assertEquals(1, Files.readAllLines(log.toPath()).size());
+
+		// a screen that has not read the token yet uploads with the saved one
+		HyActivityBase other = Robolectric.buildActivity(HyActivityBase.class).setup().get();
+		other.putCreateUserOperationLogTime(0);
+		other.writeUserOperationLog("fourth");
+		Backend.waitUntil(() -> uploaded.size() == 4);
 	}
 }
