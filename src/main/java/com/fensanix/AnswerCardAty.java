@@ -78,6 +78,7 @@ public class AnswerCardAty extends Fragment {
     private HashMap<String, ImageView> AllImageView;
     private HashMap<String, Bitmap> AllImageBitmap;
     private List<Byte> imgByteList;
+    private Thread sliceThread;
     private boolean showAnswerImage;
     
     //服务信息
@@ -359,8 +360,13 @@ private void SubmitCorrectingResult() {
   
  //提交所有答案
 private void SubmitAllAnswer(){
-  // Unboxes the accumulated List<Byte> into the byte[] the service takes. It holds whatever
-  // GetTableAllRemarkPics has appended at the moment of submission.
+  // Unboxes the accumulated List<Byte> into the byte[] the service takes, once the slicing thread
+  // of GetTableAllRemarkPics has appended every cell.
+  try {
+   if (sliceThread != null) sliceThread.join();
+  } catch (InterruptedException e) {
+   e.printStackTrace();
+  }
   Object[] tempArray = imgByteList.toArray();
   byte[] imageBytes = new byte[tempArray.length];
   for(int i = 0; i < tempArray.length; i++) {
@@ -464,12 +470,14 @@ private void setSubmitScores() {
      // Judge, Single and More count widgets in the order showQuesNameImages created them, so these
      // three conditions must stay identical to the ones used there. If one side changes, the nth
      // matching cell reads another question's widget. Values are written to the cell after the
-     // matching one (i + 1).
+     // matching one (i + 1), or, at the row's end, two cells back, where showQuesNameImages
+     // reads it.
      if (((i-1>=0)&&(rowArg.CellContentFormat[i] == 1 && rowArg.CellContentFormat[i - 1] == 13)) 
     		   || ((i + 1 < rowArg.CellsCount)&&(rowArg.CellContentFormat[i] == 1 && rowArg.CellContentFormat[i + 1] == 13))) {
+      int judgeCell = (i + 1 == rowArg.CellsCount) ? i - 2 : i + 1;
       if (JudgeAnswer.get(Judge).isChecked())
-       currentRow.Values[i + 1] = 1;              
-      else currentRow.Values[i + 1] = 0;              
+       currentRow.Values[judgeCell] = 1;              
+      else currentRow.Values[judgeCell] = 0;              
       Judge++;
      }
      if (i + 1 < rowArg.CellsCount && rowArg.CellContentFormat[i + 1] == 14      //获取单选题选项
@@ -863,6 +871,7 @@ private void showPersonNoAndImages(ParseResultTable currentTableResult) {
 			}
 		});
   mThread.start(); 
+  sliceThread = mThread;
   }
 
  private void createImageView(Context context, int width, int height, ImageView imgView, LinearLayout temporary, int position, int cellcount, int Screen, int CellContentFormat) {

@@ -41,12 +41,14 @@ public class AnswerCardManagementActivity extends HyActivityBase{
 	private int useType;
 	/**
 	 * Set just before the camera starts; onActivityResult reads it back, because with EXTRA_OUTPUT
-	 * the photo is written to this Uri.
+	 * the photo is written to this Uri. The saved state keeps it if the screen is recreated.
 	 */
 	private Uri requireUploadCardPicUri;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		setContentView(R.layout.correct_paper_activity);
 		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
@@ -167,6 +169,13 @@ public class AnswerCardManagementActivity extends HyActivityBase{
 	
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this Uri; the screen may be recreated before the photo comes back.
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// Cancelled or failed results do nothing.
@@ -183,7 +192,7 @@ public class AnswerCardManagementActivity extends HyActivityBase{
 		if (requestCode == LOCAL_PARSE_CAPTURE_IMAGE_FROM_GALLERY
 				&& resultCode == RESULT_OK) {
 			Uri selectedImage = data.getData();
-			// A null file (no cursor) falls back to the raw Uri path.
+			// A null file (no path found) falls back to the raw Uri path.
 			File picFile = convertGalleryPicUriToFile(selectedImage);
 			if (picFile != null) {
 				// Wraps the absolute path in a scheme-less Uri whose getPath returns it, e.g.
@@ -206,19 +215,21 @@ public class AnswerCardManagementActivity extends HyActivityBase{
 	
 	/**
 	 * Maps a gallery content Uri to a file through the DATA column; returns null when the query
-	 * gives no cursor.
+	 * gives no cursor, no such column, no row or no path.
 	 */
 	private File convertGalleryPicUriToFile(Uri imgUri) {
 		File file = null;
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(imgUri, projection, null, null, null);
 		if(cursor != null){
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA); 
 			// Only the first row is read.
-			cursor.moveToFirst();
-			String picturePath = cursor.getString(column_index);
+			String picturePath = null;
+			if (column_index >= 0 && cursor.moveToFirst())
+				picturePath = cursor.getString(column_index);
 			cursor.close();
-			file = new File(picturePath);
+			if (picturePath != null)
+				file = new File(picturePath);
 		}
 		return file;
 	}

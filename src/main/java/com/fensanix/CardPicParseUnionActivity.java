@@ -72,6 +72,7 @@ import com.fensanix.view.ToggleImageButton;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -243,6 +244,8 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		setContentView(R.layout.activity_card_pic_parse_union);
 		PrehandleServiceUrls=getPrehandleServiceUrls();
 		PersonNo=getPersonNo();
@@ -421,6 +424,9 @@ public class CardPicParseUnionActivity extends HyActivityBase
 				public void onClick(View v) 
 				{
 					int pos = Integer.parseInt(((TextView)v).getTag().toString());
+					// A tab past the last page has nothing to show.
+					if (pos >= sumPage)
+						return;
 					// Order matters here: the current page's edits are saved while tablePosition
 					// still points at it. Setting tablePosition first would write those edits into
 					// the new page.
@@ -535,8 +541,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		{
 			cardPicVersion = 1;
 			// Integer division, so 25 rows give 5 pages; rows past the last full page are
-			// never shown. showRowState_v102 reads five pages of five rows, so table 0 needs
-			// at least 25 rows.
+			// never shown.
 			sumPage = parseResult.TableList[0].RowDataList.length / 5;
 			memory = new boolean[sumPage];
 			InitQuesCardRow(parseResult.RowVer);
@@ -771,6 +776,12 @@ public class CardPicParseUnionActivity extends HyActivityBase
 					// If opening the file failed, input stays null and the decode below gets
 					// nothing to read.
 					Bitmap bitmap = BitmapFactory.decodeStream(input);
+					try {
+						if (input != null)
+							input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					currentProgressMaxValue = 40;
 					ImgProcessor processor = new ImgProcessor();
 					binResult = processor.BinWholePage(bitmap,0,true);
@@ -802,14 +813,15 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	}
 
 	/**
-	 * Cancels any running upload through the static flag, resets the mode flags and asks
-	 * RecordListFragment to refresh its records.
+	 * Cancels any running upload through the static flag, stops the progress timer, resets the
+	 * mode flags and asks RecordListFragment to refresh its records.
 	 */
 	@Override
 	protected void onDestroy() 
 	{
 		super.onDestroy();
 		UploadCardPicAsyncTask.Cancel = true;
+		stoptimertask();
 		UploadPicMode = false;
 		PicResultMode = false;
 		RecordListFragment.getOrUpdateRecord = true;
@@ -1104,8 +1116,8 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		
 		builder.setTitle("确认书籍编号");
 		
-		ModifyBookNoView.setVisibility(View.VISIBLE);
-		ModifyVersionView.setVisibility(View.GONE);
+		ModifyBookNoView.setVisibility(ResultCode == 5 ? View.GONE : View.VISIBLE);
+		ModifyVersionView.setVisibility(ResultCode == 5 || ResultCode == 8 ? View.VISIBLE : View.GONE);
 
 		builder.setView(dialogView);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1655,7 +1667,8 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	}
 	
 	/**
-	 * Only row states, UserId and OPBookInfo are taken from the reply; other local edits stay.
+	 * Only row states, UserId, OPBookId and OPBookInfo are taken from the reply; other local edits
+	 * stay.
 	 */
 	private void analyzeRowState_v102()
 	{
@@ -1675,6 +1688,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 							parseResult.TableList[0].RowDataList[i].rowState=tempResult.TableList[0].RowDataList[i].rowState;
 						}
 						parseResult.TableList[0].UserId=tempResult.TableList[0].UserId;
+						parseResult.TableList[0].OPBookId=tempResult.TableList[0].OPBookId;
 						parseResult.TableList[0].OPBookInfo=tempResult.TableList[0].OPBookInfo;
 						showRowState_v102();
 					}
@@ -1885,7 +1899,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		showRowState(currentTableResult, GetV102RowIndexs());
 		
 		String flag = "";
-		for (int i = 0; i < 5; i++) 
+		for (int i = 0; i < sumPage; i++) 
 		{
 			int[] rowIndexs = new int[5];
 			for (int j = 0; j < 5; j++) 
@@ -2633,6 +2647,13 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this Uri; the screen may be recreated before the photo comes back.
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
+	}
+
+	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) 
 	{	
 		if (requestCode == LOCAL_PARSE_TAKE_PHOTO_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) 
@@ -2667,7 +2688,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	}
 	
 	/**
-	 * Returns null when the query gives no cursor.
+	 * Returns null when the query gives no cursor, no such column, no row or no path.
 	 */
 	private File convertGalleryPicUriToFile(Uri imgUri)
 	{
@@ -2676,11 +2697,13 @@ public class CardPicParseUnionActivity extends HyActivityBase
         Cursor cursor = getContentResolver().query(imgUri, projection, null, null, null); 
         if(cursor != null)
         { 
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
-            cursor.moveToFirst(); 
-            String s=cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA); 
+            String s=null;
+            if (column_index >= 0 && cursor.moveToFirst()) 
+                s=cursor.getString(column_index);
             cursor.close();
-            file=new File(s);
+            if (s != null)
+                file=new File(s);
         } 
         return file;
 	}

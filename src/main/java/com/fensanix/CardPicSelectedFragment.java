@@ -62,6 +62,8 @@ public class CardPicSelectedFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.activity_card_pic_selected,
 				container, false);
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		getActivity().getWindow().setTitle("题精灵");
 		
 		// The host must be MainContentActivity or this cast throws.
@@ -143,6 +145,13 @@ public class CardPicSelectedFragment extends Fragment {
 	
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this Uri; the screen may be recreated before the photo comes back.
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		if (requestCode == LOCAL_PARSE_TAKE_PHOTO_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -190,18 +199,20 @@ public class CardPicSelectedFragment extends Fragment {
 	} 
 	
 	/**
-	 * Same lookup as in AnswerCardManagementActivity: null without a cursor, first row only.
+	 * Same lookup as in AnswerCardManagementActivity: null without a path, first row only.
 	 */
 	private File convertGalleryPicUriToFile(Uri imgUri) {
 		File file = null;
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = mContext.getContentResolver().query(imgUri, projection, null, null, null);
 		if(cursor != null){
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
-			cursor.moveToFirst();
-			String picturePath = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA); 
+			String picturePath = null;
+			if (column_index >= 0 && cursor.moveToFirst())
+				picturePath = cursor.getString(column_index);
 			cursor.close();
-			file = new File(picturePath);
+			if (picturePath != null)
+				file = new File(picturePath);
 		}
 		return file;
 	}

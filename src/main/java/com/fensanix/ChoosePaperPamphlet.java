@@ -106,8 +106,8 @@ public class ChoosePaperPamphlet extends HyActivityBase {
 								return;
 							}
 							showToastMessage("创建成功");
-							// Runs onResume again so the new volume appears in the reloaded list.
-							ChoosePaperPamphlet.this.onResume();
+							// Reloads the list, as onResume does, so the new volume appears.
+							retrieveRecordList();
 						}
 						@Override
 						public void OnServiceFailed(int statusCode) {

@@ -17,6 +17,7 @@ import com.fensanix.entity.QaClassRecord;
 import com.fensanix.service.ServiceApi;
 import com.fensanix.view.PredicateLayout;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -129,6 +130,12 @@ public class ClassRecordDetailFragment extends Fragment {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
+	
 	/**
 	 * Pictures download on a pool of four threads. The drawable is handed back through the handler
 	 * because views may only be changed on the thread that created them.
@@ -140,8 +147,9 @@ public class ClassRecordDetailFragment extends Fragment {
 			executorService.submit(new Runnable() {
 				public void run() {
 					try {
-						final Drawable drawable = Drawable.createFromStream(
-								new URL(Url).openStream(), "image.png");
+						InputStream stream = new URL(Url).openStream();
+						final Drawable drawable = Drawable.createFromStream(stream, "image.png");
+						stream.close();
 						handler.post(new Runnable() {
 							public void run() {
 								Img.setImageDrawable(drawable);

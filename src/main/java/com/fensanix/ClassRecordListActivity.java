@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -45,6 +46,7 @@ import com.fensanix.service.ScreenConditionsResult;
 import com.fensanix.service.ServiceApi;
 import com.fensanix.service.SortManner;
 import com.fensanix.view.QuesCardChsEditText;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Calendar;
@@ -182,6 +184,8 @@ public class ClassRecordListActivity extends HyActivityBase{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		
 		setContentView(R.layout.activity_class_recordlist);
 		token = getToken();
@@ -572,6 +576,13 @@ public class ClassRecordListActivity extends HyActivityBase{
 
     }
     
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this Uri; the screen may be recreated before the photo comes back.
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
+	}
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -612,9 +623,8 @@ public class ClassRecordListActivity extends HyActivityBase{
     }
     
     /**
-     * This returns null only when the query gives no cursor. Only the first row is read, and
-     * getColumnIndexOrThrow throws if the DATA column is absent. The cursor is closed before the
-     * File is built.
+     * This returns null when the query gives no cursor, no DATA column, no row or no path. Only
+     * the first row is read. The cursor is closed before the File is built.
      */
     private File convertGalleryPicUriToFile(Uri imgUri) {
         String[] projection = { MediaStore.Images.Media.DATA };
@@ -623,11 +633,13 @@ public class ClassRecordListActivity extends HyActivityBase{
         File file = null;
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String s = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            String s = null;
+            if (column_index >= 0 && cursor.moveToFirst())
+                s = cursor.getString(column_index);
             cursor.close();
-            file = new File(s);
+            if (s != null)
+                file = new File(s);
         }
         return file;
     }
@@ -714,6 +726,10 @@ public class ClassRecordListActivity extends HyActivityBase{
 
      			@Override
      			public void OnServiceSuccessCompleted(Result result) {
+					if (result.ResultCode != 0) {
+						showToastMessage(result.Message);
+						return;
+					}
 					showToastMessage("添加成功 ");
                 	pageNoCount=1;
             		condition.anew=1;
@@ -983,7 +999,11 @@ public class ClassRecordListActivity extends HyActivityBase{
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(f), "application/pdf");
 
-		startActivityForResult(intent, 11);
+		try {
+			startActivityForResult(intent, 11);
+		} catch (ActivityNotFoundException e) {
+			showToastMessage("没有可以打开PDF文件的应用");
+		}
 	}
 
 	/**
@@ -1838,10 +1858,11 @@ public class ClassRecordListActivity extends HyActivityBase{
                 // empty.
                 if (screenCondition != null) {
                     pageNoCount = 1;
-                    // The saved entry's objects are shared, not copied. Edits made to condition
-                    // afterwards show up in that entry as well.
-                    condition = screenCondition.condition;
-                    sort = screenCondition.sort;
+                    // The saved entry's condition and sort are copied, so edits made to condition
+                    // afterwards leave that entry as it was saved.
+                    Gson gson = new Gson();
+                    condition = gson.fromJson(gson.toJson(screenCondition.condition), QueryRecordCondition.class);
+                    sort = gson.fromJson(gson.toJson(screenCondition.sort), SortManner.class);
                     markNumberArray = screenCondition.markNumberArray;
                     retrieveRecordList(true);
                 }
@@ -1925,12 +1946,12 @@ public class ClassRecordListActivity extends HyActivityBase{
 							if(first){
 								if (screenConditionsResult.ScreenConditionList.length > 0)
 								{
-									// condition and sort take entry 0's own objects, not copies.
-									// Later edits to condition, from drill-down taps or the filter
-									// OK handler, therefore also change ScreenConditionList[0],
-									// which the template spinner reads back.
-									condition = screenConditionsResult.ScreenConditionList[0].condition;
-									sort = screenConditionsResult.ScreenConditionList[0].sort;
+									// condition and sort take copies of entry 0, so later edits to
+									// condition, from drill-down taps, leave ScreenConditionList[0],
+									// which the template spinner reads back, as it was saved.
+									Gson gson = new Gson();
+									condition = gson.fromJson(gson.toJson(screenConditionsResult.ScreenConditionList[0].condition), QueryRecordCondition.class);
+									sort = gson.fromJson(gson.toJson(screenConditionsResult.ScreenConditionList[0].sort), SortManner.class);
 									filterBtn.setText(ScreenConditionName[0]);
 								
 								// Question level shows the add-to-collection action.

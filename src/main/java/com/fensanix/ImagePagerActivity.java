@@ -86,7 +86,14 @@ public class ImagePagerActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
 	}
 	
 	protected void initImageLoader() {

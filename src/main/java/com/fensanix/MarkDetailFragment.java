@@ -35,6 +35,7 @@ public class MarkDetailFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.activity_mark_detail, container, false);
 
 		mContext = getActivity();
+		noMarkCount = 0;
 		
 		// The caller must put the record under this key. Without it markDetail is null and the
 		// first field access below throws.

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -1213,7 +1214,11 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(pdf), "application/pdf");
 		// Request code 11 is not handled in this class.
-		startActivityForResult(intent, 11);
+		try {
+			startActivityForResult(intent, 11);
+		} catch (ActivityNotFoundException e) {
+			showToastMessage("没有可以打开PDF文件的应用");
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.fensanix;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -201,6 +202,9 @@ public class PaperTemplateActivity  extends HyActivityBase{
 		img_up_white.setBounds(0, 0, img_up_white.getMinimumWidth(), img_up_white.getMinimumHeight());
 		final Drawable img_down_white = res.getDrawable(R.drawable.ic_down_white);
 		img_down_white.setBounds(0, 0, img_down_white.getMinimumWidth(), img_down_white.getMinimumHeight());
+		// Cancel puts back the sort that the list and the button show.
+		final int shownSortElement = sortElement, shownDescend = descend;
+		final String shownSortElementName = sortElementName;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("排序");
 		LayoutInflater inflater = getLayoutInflater();
@@ -343,7 +347,9 @@ public class PaperTemplateActivity  extends HyActivityBase{
 		 .setNegativeButton("取消", 
 		        new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
-		        	   
+		        	   sortElement = shownSortElement;
+		        	   descend = shownDescend;
+		        	   sortElementName = shownSortElementName;
 		           }
 		       });
 
@@ -511,7 +517,11 @@ public class PaperTemplateActivity  extends HyActivityBase{
 		// The file URI is passed straight to any viewer that handles PDF. The request code 11
 		// identifies the result in onActivityResult.
 		intent.setDataAndType(Uri.fromFile(file),"application/pdf");
-		startActivityForResult(intent, 11);
+		try {
+			startActivityForResult(intent, 11);
+		} catch (ActivityNotFoundException e) {
+			showToastMessage("没有可以打开PDF文件的应用");
+		}
     }
 
 	

@@ -61,6 +61,8 @@ public class PaperTemplateListActivity extends HyActivityBase {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		setContentView(R.layout.fragment_personal_practise_list);
 		
 		token = getToken();
@@ -185,6 +187,13 @@ public class PaperTemplateListActivity extends HyActivityBase {
 	 * path and AnswercardType 1.
 	 */
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this Uri; the screen may be recreated before the photo comes back.
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 结果码不等于取消时候
 		if (requestCode == LOCAL_PARSE_TAKE_PHOTO_ACTIVITY_REQUEST_CODE
@@ -225,9 +234,8 @@ public class PaperTemplateListActivity extends HyActivityBase {
 	}
 
 	/**
-	 * Returns null only when the resolver gives no cursor. Otherwise it builds the File from the
-	 * DATA column of the first row. getColumnIndexOrThrow throws if the provider has no such
-	 * column.
+	 * Returns null when the resolver gives no cursor, the provider has no DATA column, or the
+	 * first row is missing or has no path. Otherwise it builds the File from that path.
 	 */
 	private File convertGalleryPicUriToFile(Uri imgUri) {
 		File result = null;
@@ -237,14 +245,16 @@ public class PaperTemplateListActivity extends HyActivityBase {
 				null, null, null);
 		if (actualimagecursor != null) {
 			int actual_image_column_index = actualimagecursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
-			String img_path = actualimagecursor
-					.getString(actual_image_column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			String img_path = null;
+			if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst())
+				img_path = actualimagecursor
+						.getString(actual_image_column_index);
 			// The path is already copied into a String, so the cursor can be closed before the
 			// File is made.
 			actualimagecursor.close();
-			result = new File(img_path);
+			if (img_path != null)
+				result = new File(img_path);
 		}
 
 		return result;
@@ -478,6 +488,8 @@ public class PaperTemplateListActivity extends HyActivityBase {
 
 			@Override
 			public void OnServiceSuccessCompleted(Result result) {
+				if (result.ResultCode != 0)
+					showToastMessage(result.Message);
 				getCorrentPaperList(positions);
 			}
 
@@ -506,6 +518,8 @@ public class PaperTemplateListActivity extends HyActivityBase {
 
     						@Override
     						public void OnServiceSuccessCompleted(Result result) {
+    							if (result.ResultCode != 0)
+    								showToastMessage(result.Message);
     							getCorrentPaperList(positions);
     						}
 

@@ -44,6 +44,7 @@ public class ParseResultAndPersonRecordFragment extends Fragment {
 		parseResult = (CardPicParseResult)mContext.getIntent().getSerializableExtra(PARSE_RESULT);
 		
 		rootLayout = (FrameLayout) rootView.findViewById(R.id.content_frame);
+		initActionbar();
 		// The history request runs asynchronously while the record list is shown at once.
 		HistoricCardPics();
 		navigateToRecordListView();

@@ -3,6 +3,7 @@ package com.fensanix;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -314,7 +315,11 @@ public class RecordListFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(f), "application/pdf");
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							mContext.showToastMessage("没有可以打开PDF文件的应用");
+						}
 					}
 				}).setNegativeButton("取消", null).show();
 	}

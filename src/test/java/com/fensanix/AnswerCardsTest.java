@@ -123,8 +123,12 @@ public class AnswerCardsTest {
 
 	/** The parsed card as the answer-card screen opens on it for class 201. */
 	static PaperPageListActivity parsedCard() throws Exception {
+		return parsedCard(upload());
+	}
+
+	static PaperPageListActivity parsedCard(CardPicParseResult card) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaperPageListActivity.class)
-				.putExtra(PaperPageListActivity.ANALIZE_ANSWER_CARD, upload()).putExtra(PaperPageListActivity.CLASS_ID, 201L);
+				.putExtra(PaperPageListActivity.ANALIZE_ANSWER_CARD, card).putExtra(PaperPageListActivity.CLASS_ID, 201L);
 		return Robolectric.buildActivity(PaperPageListActivity.class, intent).setup().get();
 	}
 
@@ -185,6 +189,19 @@ public class AnswerCardsTest {
 		assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.submit_answer).isVisible());
 	}
 
+	@Test
+	public void aJudgeEndingItsRowIsSubmittedWhereItsAnswerIsShownFrom() throws Exception {
+		CardPicParseResult parsed = upload();
+		// the last judge of the first row has its answer box before its number
+		parsed.paperSliceArg.Blocks[0].Rows[0].CellContentFormat = new int[] { 1, 13, 1, 13, 1, 13, 13, 1 };
+		PaperPageListActivity card = parsedCard(parsed);
+		// the first row's four judges, each beside its mark, all answered right
+		views(rows(card), ToggleImageButton.class).subList(0, 8).forEach(View::performClick);
+		shadowOf(card).clickMenuItem(R.id.submit_answer);
+		toast("提交成功");
+		assertEquals(1, server.store.answerPapers.get(0).Parsed[0].TableList[0].RowDataList[0].Values[5]);
+	}
+
 	/** The camera's photo handed back to from: the confirmation screen it opens. */
 	static Intent photo(Activity from) throws Exception {
 		ShadowActivity.IntentForResult camera = shadowOf(from).getNextStartedActivityForResult();
@@ -232,11 +249,20 @@ public class AnswerCardsTest {
 
 	@Test
 	public void answerQuestionsTakesAPhotoForTheClassAndIsNotOfferedForCorrecting() throws Exception {
-		AnswerCardManagementActivity mine = papers("student1@example.com", R.id.AnswerCard).get();
+		ActivityController<AnswerCardManagementActivity> controller = papers("student1@example.com", R.id.AnswerCard);
+		AnswerCardManagementActivity mine = controller.get();
 		assertTrue(shadowOf(mine).getOptionsMenu().findItem(R.id.answer_questions).isVisible());
 		shadowOf(mine).clickMenuItem(R.id.answer_questions);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+		// the screen is made anew while the camera is in front
+		mine = controller.recreate().get();
 		photo(mine);
+		// a picture that the gallery knows no file of goes on by its own address
+		shadowOf(mine).clickMenuItem(R.id.answer_questions);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult gallery = shadowOf(mine).getNextStartedActivityForResult();
+		shadowOf(mine).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(CardParseTest.galleryPictureWithoutPath()));
+		assertEquals("/images/1", shadowOf(mine).getNextStartedActivity().getStringExtra("com.fensanix.PhotoUri"));
 
 		AnswerCardManagementActivity correcting = papers("teacher1@example.com", R.id.cheekPaper).get();
 		assertFalse(shadowOf(correcting).getOptionsMenu().findItem(R.id.answer_questions).isVisible());

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -38,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.BasicStroke;
 import java.awt.Graphics2D;
@@ -74,6 +79,36 @@ public class CardParseTest {
 		g.dispose();
 		new File(path).getParentFile().mkdirs();
 		ImageIO.write(img, "png", new File(path));
+	}
+
+	/** A gallery picture whose provider knows no file for it (no row), as a picture kept online. */
+	static Uri galleryPictureWithoutPath() {
+		ShadowContentResolver.registerProviderInternal("gallery.online", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return new MatrixCursor(projection);
+			}
+
+			public String getType(Uri uri) {
+				return "image/png";
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		return Uri.parse("content://gallery.online/images/1");
 	}
 
 	/** The main screen of the last upload, on the personal record list. */
@@ -147,6 +182,10 @@ public class CardParseTest {
 		// the page is the user's card picture
 		HistoricCardPicsResult pics = (HistoricCardPicsResult) Backend.await(l -> new ServiceApi().HistoricCardPics(token, l)).result;
 		assertEquals(1, pics.PicList.length);
+
+		// a typed book number that names no book is marked so
+		bookNo.bookNum_txt[5].setText("9");
+		Backend.waitUntil(() -> ((ColorDrawable) bookNo.bookNoTextRow.getBackground()).getColor() == Color.RED);
 	}
 
 	@Test
@@ -183,6 +222,9 @@ public class CardParseTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gallery_btn).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(card).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		// a picture with no file on the phone is read at its own address, where no photo is
+		shadowOf(card).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPictureWithoutPath()));
+		Backend.waitUntil(() -> "图片过小请上传高质量原图".equals(text(card, R.id.waitView)));
 		File picked = new File(card.getCacheDir(), "card.png");
 		photo(picked.getPath(), 2048, 1536, true);
 		shadowOf(card).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

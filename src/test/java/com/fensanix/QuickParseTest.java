@@ -142,6 +142,11 @@ public class QuickParseTest {
 		Intent confirm = shadowOf(main).getNextStartedActivity();
 		assertEquals(AlbumItemAty.class.getName(), confirm.getComponent().getClassName());
 		assertEquals(picked.getPath(), confirm.getStringExtra("com.fensanix.PhotoUri"));
+		// a picture that the gallery knows no file of goes on by its own address
+		takePhotoPage(main).findViewById(R.id.galleryBtn).performClick();
+		gallery = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(CardParseTest.galleryPictureWithoutPath()));
+		assertEquals("/images/1", shadowOf(main).getNextStartedActivity().getStringExtra("com.fensanix.PhotoUri"));
 	}
 
 	@Test

@@ -273,6 +273,13 @@ public class RecordsTest {
 		assertEquals(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
 				album.getStringExtra("com.fensanix.PhotoUri"));
 		assertEquals(201, album.getLongExtra("com.fensanix.ClassAutoId", 0));
+		// a picture that the gallery knows no file of goes on by its own address
+		ShadowAlertDialog.reset();
+		shadowOf(a).clickMenuItem(R.id.UploadAnswerCard);
+		dialog().findViewById(R.id.gallery_btn).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(CardParseTest.galleryPictureWithoutPath()));
+		assertEquals("/images/1", next(a, com.fensanix.album.AlbumItemAty.class).getStringExtra("com.fensanix.PhotoUri"));
 		shadowOf(a).clickMenuItem(R.id.HelpOfClassRecords);
 		assertEquals(5, next(a, WebBrowsingActivity.class).getIntExtra("WebBrowsingFragment.USETYPESS", 0));
 	}
@@ -363,19 +370,30 @@ public class RecordsTest {
 		a.findViewById(R.id.filter_btn).performClick();
 		assertTrue(((CheckBox) dialog().findViewById(R.id.select_diff)).isChecked());
 
+		// its practise book, on a phone with no app that opens a PDF
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		a.showExportQuestionsMethodDialog();
+		dialog().findViewById(R.id.exportAllBtn).performClick();
+		confirmOpening();
+		toast("没有可以打开PDF文件的应用");
+
 		Backend.await(l -> new ServiceApi().Logout(a.getToken(), l));
 		scroll(list);
 		toast("登录已失效，请重新登录");
 		assertEquals(View.GONE, a.findViewById(R.id.RefreshView).getVisibility());
 	}
 
-	/** Confirms the offer to open the practise book; the number of entries of the PDF it opens. */
-	static int opened(Activity a) throws Exception {
+	static void confirmOpening() {
 		Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "个人练习册生成完毕，是否打开？"
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		ShadowAlertDialog.reset();
+	}
+
+	/** Confirms the offer to open the practise book; the number of entries of the PDF it opens. */
+	static int opened(Activity a) throws Exception {
+		confirmOpening();
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals("application/pdf", view.getType());
 		int entries = 0;
