@@ -1858,11 +1858,7 @@ public class ClassRecordListActivity extends HyActivityBase{
                 // empty.
                 if (screenCondition != null) {
                     pageNoCount = 1;
-                    // The saved entry's condition and sort are copied, so edits made to condition
-                    // afterwards leave that entry as it was saved.
-                    Gson gson = new Gson();
-                    condition = gson.fromJson(gson.toJson(screenCondition.condition), QueryRecordCondition.class);
-                    sort = gson.fromJson(gson.toJson(screenCondition.sort), SortManner.class);
+                    useSavedCondition(screenCondition);
                     markNumberArray = screenCondition.markNumberArray;
                     retrieveRecordList(true);
                 }
@@ -1919,6 +1915,16 @@ public class ClassRecordListActivity extends HyActivityBase{
     private ScreenConditionsResult screenConditionsResult;
     private String[] ScreenConditionName;
     private ScreenCondition screenCondition;
+
+    /**
+     * condition and sort become copies of the saved entry's, so edits made to them afterwards
+     * leave that entry as it was saved.
+     */
+    private void useSavedCondition(ScreenCondition saved) {
+        Gson gson = new Gson();
+        condition = gson.fromJson(gson.toJson(saved.condition), QueryRecordCondition.class);
+        sort = gson.fromJson(gson.toJson(saved.sort), SortManner.class);
+    }
     private Spinner ScreenConditionSpinner;
     private TextView ScreenConditionView;
 	
@@ -1946,12 +1952,9 @@ public class ClassRecordListActivity extends HyActivityBase{
 							if(first){
 								if (screenConditionsResult.ScreenConditionList.length > 0)
 								{
-									// condition and sort take copies of entry 0, so later edits to
-									// condition, from drill-down taps, leave ScreenConditionList[0],
-									// which the template spinner reads back, as it was saved.
-									Gson gson = new Gson();
-									condition = gson.fromJson(gson.toJson(screenConditionsResult.ScreenConditionList[0].condition), QueryRecordCondition.class);
-									sort = gson.fromJson(gson.toJson(screenConditionsResult.ScreenConditionList[0].sort), SortManner.class);
+									// Later edits to condition, from drill-down taps, leave
+									// ScreenConditionList[0], which the template spinner reads back.
+									useSavedCondition(screenConditionsResult.ScreenConditionList[0]);
 									filterBtn.setText(ScreenConditionName[0]);
 								
 								// Question level shows the add-to-collection action.
