@@ -1896,7 +1896,7 @@ public class ClassRecordListActivity extends HyActivityBase{
 
                             } else {
                                 ScreenConditionSpinner.setVisibility(View.GONE);
-                                ScreenConditionView.setTextColor(-7829368);
+                                ScreenConditionView.setTextColor(Color.GRAY);
                                 ScreenConditionView.setText("还没有保存的筛选条件！");
                             }
                         } else {
