@@ -226,7 +226,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 				condition.anew = 1;
 				condition.pageNo = 1;
 				pageNoCount = 1;
-				condition.countPerPage = 10;
+				condition.countPerPage = countPerPage;
 				// The orgType 1 check must stay before the orgType 2 check. A book-level click
 				// sets orgType to 1, and if the order were swapped that same click would fall into
 				// the level-1 branch too, dropping straight to orgType 0 and sending a second
@@ -262,7 +262,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 					// anew 0 asks for an additional page rather than a fresh list.
 					condition.anew = 0;
 					condition.pageNo = pageNoCount;
-					condition.countPerPage = 10;
+					condition.countPerPage = countPerPage;
 					ServiceApi sApi = new ServiceApi();
 					sApi.OfficialPractiseQuestionList(token, bookId, condition,
 							sort, markNumberArray, RecordCount, StudentCount,
@@ -331,7 +331,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 		pageNoCount = 1;
 		condition.anew = 1;
 		condition.pageNo = 1;
-		condition.countPerPage = 10;
+		condition.countPerPage = countPerPage;
 		condition.bookId = bookId;
 		condition.orgType = 2;
 		sort.descended = 0;
@@ -450,7 +450,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 				.findViewById(R.id.markNumber);
 		final EditText studentCount = (EditText) dialogView
 				.findViewById(R.id.studentCount);
-		final View divider_view = (View) dialogView
+		final View divider_view = dialogView
 				.findViewById(R.id.divider_view);
 		final Button questionBtn = (Button) dialogView
 				.findViewById(R.id.questionBtn);
@@ -1008,7 +1008,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 					pageNoCount = 1;
 					condition.anew = 1;
 					condition.pageNo = 1;
-					condition.countPerPage = 10;
+					condition.countPerPage = countPerPage;
 					// Times are cleared because this branch only runs for the "全部" time choice.
 					condition.beginTime = null;
 					condition.endTime = null;
