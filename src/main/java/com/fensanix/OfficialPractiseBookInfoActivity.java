@@ -101,17 +101,17 @@ public class OfficialPractiseBookInfoActivity extends HyActivityBase {
         PublishTimeView = (TextView) findViewById(R.id.PublishTimeView);
 
         // 分割线以及可隐藏的容器
-        PublishTimeDivider = (View) findViewById(R.id.PublishTimeDivider);
+        PublishTimeDivider = findViewById(R.id.PublishTimeDivider);
         PublishTimeLinearLay = (LinearLayout) findViewById(R.id.PublishTimeLinearLay);
 
         BriefView = (TextView) findViewById(R.id.BriefView);
 
         CoverPicView = (ImageView) findViewById(R.id.CoverPicView);
-        CoverPicDivider = (View) findViewById(R.id.CoverPicDivider);
+        CoverPicDivider = findViewById(R.id.CoverPicDivider);
         CoverPicLinearLay = (LinearLayout) findViewById(R.id.CoverPicLinearLay);
 
         BackPicView = (ImageView) findViewById(R.id.BackPicView);
-        BackPicDivider = (View) findViewById(R.id.BackPicDivider);
+        BackPicDivider = findViewById(R.id.BackPicDivider);
         BackPicLinearLay = (LinearLayout) findViewById(R.id.BackPicLinearLay);
 
         TermName = (TextView) findViewById(R.id.TermName);
