@@ -142,17 +142,15 @@ public class ClassRecordDetailFragment extends Fragment {
 	 */
 	private void loadImage(final String url, final ImageView img) {
 
-			final String Url = url;
-			final ImageView Img = img;
 			executorService.submit(new Runnable() {
 				public void run() {
 					try {
-						InputStream stream = new URL(Url).openStream();
+						InputStream stream = new URL(url).openStream();
 						final Drawable drawable = Drawable.createFromStream(stream, "image.png");
 						stream.close();
 						handler.post(new Runnable() {
 							public void run() {
-								Img.setImageDrawable(drawable);
+								img.setImageDrawable(drawable);
 							}
 						});
 					} catch (Exception e) {

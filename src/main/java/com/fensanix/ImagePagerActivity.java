@@ -104,12 +104,10 @@ public class ImagePagerActivity extends Activity {
 	
 	private void loadImage(final String url, final ImageView img) {
 
-			final String Url = url;
-			final ImageView Img = img;
 			executorService.submit(new Runnable() {
 				public void run() {
 					try {
-						final Drawable drawable = imageCache.loadImage(Url);
+						final Drawable drawable = imageCache.loadImage(url);
 						handler.post(new Runnable() {
 							public void run() {
 								DisplayMetrics screen = getResources().getDisplayMetrics();
@@ -118,8 +116,8 @@ public class ImagePagerActivity extends Activity {
 								// Integer division truncates the scale. For example, 320 dpi gives
 								// 2, 240 gives 2, and 160 gives 1.
 								matrix.postScale(ppi / 120, ppi / 120, 0, 0);
-								Img.setImageMatrix(matrix);
-								Img.setImageDrawable(drawable);
+								img.setImageMatrix(matrix);
+								img.setImageDrawable(drawable);
 							}
 						});
 					} catch (Exception e) {
