@@ -117,7 +117,7 @@ public class PaperTemplateActivity  extends HyActivityBase{
 	                selectedQIds=new ArrayList<Long>();
 	                for(int i=0;i<recordListView.getCount();i++)
 	                {
-	                	QaQuestion tr=(QaQuestion) rAdapter.getItem(i);
+	                	QaQuestion tr=rAdapter.getItem(i);
 	                	selectedQIds.add(tr.AutoId);
 	                }
 	            	showGenerateRulesDialog();
