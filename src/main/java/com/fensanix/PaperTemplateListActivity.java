@@ -40,7 +40,7 @@ public class PaperTemplateListActivity extends HyActivityBase {
 
 	private ListView recordListView;
 	
-	private PaperVolume PaperList;
+	private PaperVolume paperVolume;
 	
 	private TextView noRecordView;
 	
@@ -56,7 +56,7 @@ public class PaperTemplateListActivity extends HyActivityBase {
 	private TextView ptNameView;
 	private int positions;
 	
-	private long ptId;
+	private long volumeId;
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {	
@@ -68,14 +68,14 @@ public class PaperTemplateListActivity extends HyActivityBase {
 		token = getToken();
 		// The intent must carry a PaperVolume under PAPER_TEMPLATELIST. Its Name becomes the title
 		// and its PaperList fills the list.
-		PaperList = (PaperVolume)getIntent().getSerializableExtra(PAPER_TEMPLATELIST);
+		paperVolume = (PaperVolume)getIntent().getSerializableExtra(PAPER_TEMPLATELIST);
 		// Defaults to 0. It must match the volume's place in the list RetrievePaperVolumes
 		// returns, because getCorrentPaperList indexes that list with it.
 		positions = getIntent().getIntExtra(POSITIONS, 0);
 		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setIcon(R.drawable.ic_chevron_left);
-		actionBar.setTitle(PaperList.Name);
+		actionBar.setTitle(paperVolume.Name);
 		
 		noRecordView = (TextView)findViewById(R.id.noReocrdView);
 		recordListView = (ListView)findViewById(R.id.record_list); 
@@ -182,10 +182,6 @@ public class PaperTemplateListActivity extends HyActivityBase {
 
 	private Uri requireUploadCardPicUri;
 
-	/**
-	 * Acts only on RESULT_OK with a local-parse code. Both branches open AlbumItemAty with a file
-	 * path and AnswercardType 1.
-	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
@@ -193,6 +189,10 @@ public class PaperTemplateListActivity extends HyActivityBase {
 		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
 	}
 
+	/**
+	 * Acts only on RESULT_OK with a local-parse code. Both branches open AlbumItemAty with a file
+	 * path and AnswercardType 1.
+	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 结果码不等于取消时候
@@ -301,7 +301,7 @@ public class PaperTemplateListActivity extends HyActivityBase {
      */
     private void retrieveRecordList(){
 		PersonalPractiseAdapter corAdapter = new  PersonalPractiseAdapter(this, R.layout.personal_practise_list_item);
-		corAdapter.addAll(PaperList.PaperList);
+		corAdapter.addAll(paperVolume.PaperList);
 
 		recordListView.setAdapter(corAdapter);
     }
@@ -358,8 +358,8 @@ public class PaperTemplateListActivity extends HyActivityBase {
     }
     
     /**
-     * The spinner is filled when the volume request returns. Picking an item sets ptId, and OK
-     * posts only when ptId is non-zero.
+     * The spinner is filled when the volume request returns. Picking an item sets volumeId, and OK
+     * posts only when volumeId is non-zero.
      */
     private void showAddToPaperValumeDialog(final long paperAutoId){
 		AlertDialog.Builder paperTemplateDialog = new AlertDialog.Builder(this);
@@ -377,7 +377,7 @@ public class PaperTemplateListActivity extends HyActivityBase {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
 				// paperVolumeId runs parallel to the spinner's name array, so pos indexes both.
-				ptId = paperVolumeId[pos];
+				volumeId = paperVolumeId[pos];
 				
 			}
 
@@ -393,10 +393,10 @@ public class PaperTemplateListActivity extends HyActivityBase {
 		paperTemplateDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// Zero means no volume is chosen, and nothing is sent.
-				if(ptId != 0){
+				if(volumeId != 0){
 				
 				ServiceApi sApi = new ServiceApi();
-				sApi.AddPapersToVolume(token, ptId, new long[]{paperAutoId}, new IServiceCompletedListener(){
+				sApi.AddPapersToVolume(token, volumeId, new long[]{paperAutoId}, new IServiceCompletedListener(){
 
 					@Override
 					public void OnServiceSuccessCompleted(Result result) {
