@@ -514,8 +514,7 @@ public class PaperTemplateActivity  extends HyActivityBase{
 		String ext = map.getMimeTypeFromExtension(document_suffix);
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		// The file URI is passed straight to any viewer that handles PDF. The request code 11
-		// identifies the result in onActivityResult.
+		// The file URI is passed straight to any viewer that handles PDF.
 		intent.setDataAndType(Uri.fromFile(file),"application/pdf");
 		try {
 			startActivityForResult(intent, 11);
