@@ -78,8 +78,8 @@ public class SubmitFeedbackActivity extends HyActivityBase {
 	public void SubmitAnswer(final int replyType) {
 		ServiceApi sApi = new ServiceApi();
 		// The message field's text is what goes out as the reply.
-		String contactInfo = messageView.getText().toString();
-		sApi.SubmitReplyFeedback(getToken(), FeedbackId, contactInfo,
+		String content = messageView.getText().toString();
+		sApi.SubmitReplyFeedback(getToken(), FeedbackId, content,
 				replyType, new IServiceCompletedListener() {
 					@Override
 					public void OnServiceSuccessCompleted(Result result) {
