@@ -135,7 +135,7 @@ public class MainContentActivity extends HyActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_content);
-		settings = getSharedPreferences("UserPreference", 0);
+		settings = getSharedPreferences("UserPreference", MODE_PRIVATE);
 		actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setIcon(R.drawable.ic_menu);

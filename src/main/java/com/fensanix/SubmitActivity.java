@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gc.materialdesign.views.ButtonFlat;
 import com.fensanix.service.IServiceCompletedListener;
@@ -66,7 +67,7 @@ public class SubmitActivity extends HyActivityBase {
 		identityCodeBtn = (Button) findViewById(R.id.identityCodeBtn);
 		identityCodeView = (RelativeLayout) findViewById(R.id.identityCodeView);
 		PublisherSelectedView = (LinearLayout) findViewById(R.id.PublisherSelectedView);
-		dividerView = (View) findViewById(R.id.dividerView);
+		dividerView = findViewById(R.id.dividerView);
 		userKnowText = (TextView) findViewById(R.id.UserKnowText);
 		userMustCheck = (CheckBox) findViewById(R.id.UserMustCheck);
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
@@ -269,7 +270,7 @@ public class SubmitActivity extends HyActivityBase {
 										String demoToken = "androiddemo_" + CommonUtil.GetUUIDString();
 										// 保存后续操作需要使用的TOKEN
 										putDemoToken(demoToken);
-										showToastMessage("注册成功", 0);
+										showToastMessage("注册成功", Toast.LENGTH_SHORT);
 										finish();
 									} else
 										showToastMessage(result.Message);
