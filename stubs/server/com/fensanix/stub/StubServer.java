@@ -1,6 +1,6 @@
-// Stand-in for the app's backend (and for its picture pre-processing server and its download site): a small HTTP server
-// on the JDK's com.sun.net.httpserver that answers the app's calls from state kept in memory,
-// starting from seed.json. Start by hand: see the README.
+// Stand-in for the app's backend (and for its picture pre-processing server and its download
+// site): a small HTTP server on the JDK's com.sun.net.httpserver that answers the app's calls from
+// state kept in memory, starting from seed.json. Start by hand: see the README.
 package com.fensanix.stub;
 
 import com.google.gson.JsonObject;
