@@ -123,7 +123,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	 * One flag per page, true once that page has been submitted. It is indexed by tablePosition
 	 * and is rebuilt whenever sumPage changes.
 	 */
-	private boolean[] memory;
+	private boolean[] pageSubmitted;
 	/**
 	 * The result code (5, 7 or 8) with which the modify button reopens the dialog.
 	 */
@@ -543,7 +543,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 			// Integer division, so 25 rows give 5 pages; rows past the last full page are
 			// never shown.
 			sumPage = parseResult.TableList[0].RowDataList.length / 5;
-			memory = new boolean[sumPage];
+			pageSubmitted = new boolean[sumPage];
 			InitQuesCardRow(parseResult.RowVer);
 			showCardPicParseResult(parseResult,0);
 		}
@@ -553,7 +553,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 			sumPage = parseResult.TableList.length;
 			// Version 2 shows at most four page tabs.
 			pageArray[4].setVisibility(View.GONE);
-			memory = new boolean[sumPage];
+			pageSubmitted = new boolean[sumPage];
 			InitQuesCardRow(parseResult.RowVer);
 			showCardPicParseResult(parseResult,0);
 		}
@@ -1025,7 +1025,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 							{
 								cardPicVersion = 1;
 								sumPage = tempResult.TableList[0].RowDataList.length / 5;
-								memory = new boolean[sumPage];
+								pageSubmitted = new boolean[sumPage];
 								InitQuesCardRow(tempResult.RowVer);
 								showCardPicParseResult(tempResult,0);		
 							}
@@ -1040,7 +1040,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 							cardPicVersion = 2;
 							sumPage = tempResult.TableList.length;
 							pageArray[4].setVisibility(View.GONE);
-							memory = new boolean[sumPage];
+							pageSubmitted = new boolean[sumPage];
 							InitQuesCardRow(tempResult.RowVer);
 							showCardPicParseResult(tempResult,0);
 						}
@@ -1236,7 +1236,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	}
 	
 	/**
-	 * Non-zero resultCode never reads memory or parseResult, so it is usable before any result
+	 * Non-zero resultCode never reads pageSubmitted or parseResult, so it is usable before any result
 	 * exists. addParseResult shows only for an unsubmitted page with a known book id, and
 	 * submitted only for a submitted page. continueParse shows only inside another screen (showIn);
 	 * personRecord and cardUpload are always hidden.
@@ -1255,16 +1255,16 @@ public class CardPicParseUnionActivity extends HyActivityBase
 					visiable=false;
 					if (resultCode == 0)
 					{
-						if(cardPicVersion==1 && !memory[tablePosition] && parseResult.TableList[0].OPBookId>0)
+						if(cardPicVersion==1 && !pageSubmitted[tablePosition] && parseResult.TableList[0].OPBookId>0)
 							visiable=true;
-						if(cardPicVersion==2 && !memory[tablePosition] && parseResult.TableList[tablePosition].OPBookId>0)
+						if(cardPicVersion==2 && !pageSubmitted[tablePosition] && parseResult.TableList[tablePosition].OPBookId>0)
 							visiable=true;
 					}
 				}
 				if (id==R.id.submitted)
 				{
 					visiable=false;
-					if (resultCode==0 && memory[tablePosition])
+					if (resultCode==0 && pageSubmitted[tablePosition])
 						visiable=true;
 				}
 				if (id == R.id.continueParse)
@@ -1309,13 +1309,13 @@ public class CardPicParseUnionActivity extends HyActivityBase
 			{
 				// Submitted flags are cleared before re-analysis, because the tables will be
 				// replaced.
-				memory = new boolean[sumPage];
+				pageSubmitted = new boolean[sumPage];
 				ModifyCellsRecord_v102();	
 			}
 			
 			if(cardPicVersion==2)
 			{
-				memory=new boolean[sumPage];
+				pageSubmitted=new boolean[sumPage];
 				ModifyCellsRecord_v101();
 			}
 			continueAnalysisPic();
@@ -1408,8 +1408,8 @@ public class CardPicParseUnionActivity extends HyActivityBase
 			public void onClick(View v) 
 			{
 				// Every page is flagged as submitted before the server replies.
-				for (int i=0;i<memory.length;i++)
-					memory[i]=true;
+				for (int i=0;i<pageSubmitted.length;i++)
+					pageSubmitted[i]=true;
 				batchAddRecord();
 				dialog.cancel();
 			}
@@ -1461,8 +1461,8 @@ public class CardPicParseUnionActivity extends HyActivityBase
 						return;
 					}
 				}
-				for (int i=0;i<memory.length;i++)
-					memory[i]=true;
+				for (int i=0;i<pageSubmitted.length;i++)
+					pageSubmitted[i]=true;
 				batchAddRecord();
 				dialog.cancel();
 				
@@ -1543,8 +1543,8 @@ public class CardPicParseUnionActivity extends HyActivityBase
 				if (result.ResultCode==0) 
 				{
 					showToastMessage("添加成功");
-					for(int i=0;i<memory.length;i++)
-						memory[i]=true;
+					for(int i=0;i<pageSubmitted.length;i++)
+						pageSubmitted[i]=true;
 					showEditMenu(0);
 					if (cardPicVersion==1)
 						analyzeRowState_v102();
@@ -1596,7 +1596,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 						time.start();
 						// Position was captured before the request, so the page that was actually
 						// sent is marked as submitted, even if the user has paged away meanwhile.
-						memory[Position]=true;
+						pageSubmitted[Position]=true;
 						showEditMenu(0);
 						analyzeRowState_v102();
 					}
@@ -1646,7 +1646,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 						submitPage=Position+1;
 						informationTip.setText("第"+submitPage+"区添加成功");
 						time.start();
-						memory[Position]=true;
+						pageSubmitted[Position]=true;
 						showEditMenu(0);	
 						analyzeRowState_v101();
 					}
@@ -1914,9 +1914,9 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		
 		else
 		{
-			for (int i=0;i<memory.length;i++)
+			for (int i=0;i<pageSubmitted.length;i++)
 			{
-				if (!memory[i])
+				if (!pageSubmitted[i])
 				{
 					addAllRecordBtn.setVisibility(View.VISIBLE);
 					return;
@@ -2310,9 +2310,9 @@ public class CardPicParseUnionActivity extends HyActivityBase
 		
 		else
 		{
-			for (int i=0;i<memory.length;i++)
+			for (int i=0;i<pageSubmitted.length;i++)
 			{
-				if (!memory[i])
+				if (!pageSubmitted[i])
 				{
 					addAllRecordBtn.setVisibility(View.VISIBLE);
 					return;
@@ -2399,7 +2399,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 					parseResult.TableList[j].ModifyCells.add("0_" + (i + 1) + "_" + BookNoUnit);
 					parseResult.TableList[j].BookNoModify[i] = true;
 					Table_BookNo.bookNum_txt[i].setBackgroundResource(R.drawable.modify_border);
-					memory[tablePosition] = false;
+					pageSubmitted[tablePosition] = false;
 					showEditMenu(0);
 					modify = true;
 					}
@@ -2417,7 +2417,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 					parseResult.TableList[j].ModifyCells.add("0_" + (i + 9) + "_" + personNum_txt[i].getText().toString());
 					parseResult.TableList[j].PersonNoModify[i] = true;
 					personNum_txt[i].setBackgroundResource(R.drawable.modify_border);
-					memory[tablePosition] = false;
+					pageSubmitted[tablePosition] = false;
 					showEditMenu(0);
 					modify = true;
 				}
@@ -2444,7 +2444,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 					// Editing a question cell, the leading widget or the column value resets
 					// questionId to 0, detaching the row from any picked question.
 					parseResult.TableList[j].RowDataList[rowIndex].questionId=0;
-					memory[tablePosition] = false;
+					pageSubmitted[tablePosition] = false;
 					showEditMenu(0);
 					modify = true;
 				}
@@ -2460,7 +2460,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 					parseResult.TableList[j].RowDataList[rowIndex].QNoModify[k+headColumn] = true;
 					parseResult.TableList[j].RowDataList[rowIndex].questionId=0;
 					QuesCardRow[i].QNoText[k].setModifyState(true);
-					memory[tablePosition] = false;
+					pageSubmitted[tablePosition] = false;
 					showEditMenu(0);
 					modify = true;
 				}
@@ -2469,7 +2469,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 			{
 				parseResult.TableList[j].RowDataList[rowIndex].QNo[QuesCardRow[i].QNoText.length+headColumn]=QuesCardRow[i].ColumnSelectedView.getValue();
 				parseResult.TableList[j].RowDataList[rowIndex].questionId=0;
-				memory[tablePosition] = false;
+				pageSubmitted[tablePosition] = false;
 				showEditMenu(0);
 				modify = true;
 			}
@@ -2477,7 +2477,7 @@ public class CardPicParseUnionActivity extends HyActivityBase
 			if (QuesCardRow[i].reasonTypeView.getValue() != parseResult.TableList[j].RowDataList[rowIndex].QNo[QuesCardRow[i].QNoText.length + headColumn + 1])
 			{
 				parseResult.TableList[j].RowDataList[rowIndex].QNo[QuesCardRow[i].QNoText.length + headColumn + 1] = QuesCardRow[i].reasonTypeView.getValue();
-				memory[tablePosition] = false;
+				pageSubmitted[tablePosition] = false;
 				showEditMenu(0);
 				modify = true;
 			}	
