@@ -798,12 +798,12 @@ private void showPersonNoAndImages(ParseResultTable currentTableResult) {
   * Splits into 8 decimal digits, right-aligned and zero-padded. For example, 12345 gives
   * [0,0,0,1,2,3,4,5].
   */
- private int[] LongToIntArray(long temp) {
+ private int[] LongToIntArray(long value) {
   int[] pNo = new int[8];
   int i = pNo.length - 1;
-  while (temp != 0) {
-   pNo[i] = (int) temp % 10;
-   temp = (long)(temp / 10);
+  while (value != 0) {
+   pNo[i] = (int) value % 10;
+   value = value / 10;
    i--;
   }
   return pNo;

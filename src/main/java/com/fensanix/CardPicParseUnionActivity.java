@@ -2336,14 +2336,13 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	 */
 	private void loadImage(final String url,final ImageView Img)
 	{
-		final String Url=url;
 		executorService.submit(new Runnable() 
 		{
 			public void run() 
 			{
 				try 
 				{
-					final Drawable drawable=imageCache.loadImage(Url);
+					final Drawable drawable=imageCache.loadImage(url);
 					handler.post(new Runnable()
 					{
 						public void run() 
@@ -2556,14 +2555,14 @@ public class CardPicParseUnionActivity extends HyActivityBase
 	 * Splits a number into 8 digits, right-aligned and zero-padded; for example, 1234 gives
 	 * 0,0,0,0,1,2,3,4. The value must have at most 8 digits.
 	 */
-	private int[] LongToIntArray(long temp)
+	private int[] LongToIntArray(long value)
 	{
 		int[] pNo = new int[8];
 		int i = pNo.length - 1;
-		while (temp != 0) 
+		while (value != 0) 
 		{
-			pNo[i] = (int) temp % 10;
-			temp = temp / 10;
+			pNo[i] = (int) value % 10;
+			value = value / 10;
 			i = i - 1;
 		}
 		return pNo;
