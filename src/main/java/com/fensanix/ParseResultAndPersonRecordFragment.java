@@ -105,10 +105,8 @@ public class ParseResultAndPersonRecordFragment extends Fragment {
 			public void OnServiceSuccessCompleted(Result result) {
 				if (result.ResultCode == 0){
 	    			HistoricCardPicsResult temp = (HistoricCardPicsResult)result;
-	    			long srcPId;
 	    			if(temp.PicList.length>0){
-	    				srcPId = temp.PicList[0].AutoId;
-	    				HistoricParseResult(srcPId);
+	    				HistoricParseResult(temp.PicList[0].AutoId);
 	    			}	    			
 	    			
 	    		} else {
@@ -128,9 +126,9 @@ public class ParseResultAndPersonRecordFragment extends Fragment {
     /**
      * A successful result replaces parseResult.
      */
-    private void HistoricParseResult(long srcPidId){
+    private void HistoricParseResult(long cardPicId){
     	ServiceApi sApi = new ServiceApi();
-    	sApi.HistoricParseResult(token, srcPidId, new IServiceCompletedListener(){
+    	sApi.HistoricParseResult(token, cardPicId, new IServiceCompletedListener(){
 
 			@Override
 			public void OnServiceSuccessCompleted(Result result) {
