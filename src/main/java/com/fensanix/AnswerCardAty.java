@@ -882,7 +882,7 @@ private void showPersonNoAndImages(ParseResultTable currentTableResult) {
       temporary.addView(imgView);
  }
 
- private ToggleImageButton createJudgeView(Context context, int width, int height, LinearLayout temporary2, int value, int score, int useType, int state) {
+ private ToggleImageButton createJudgeView(Context context, int width, int height, LinearLayout temporary, int value, int score, int useType, int state) {
      DisplayMetrics screen = getResources().getDisplayMetrics();		//获取屏幕DPI
 		 int ppi = screen.densityDpi;
 		 ToggleImageButton checkbox = new ToggleImageButton(mContext);
@@ -890,7 +890,7 @@ private void showPersonNoAndImages(ParseResultTable currentTableResult) {
 		 checkbox.setImageResource(R.drawable.select_background_added);            //设置对对号背景
 		 if(value==1) checkbox.setChecked(true);
 		 else checkbox.setChecked(false);
-		 temporary2.addView(checkbox);
+		 temporary.addView(checkbox);
 		 // Answer widgets are editable only while filling an unfinished card; otherwise they are
 		 // shown read-only.
 		 if(useType==0&&state==0) {
@@ -927,7 +927,7 @@ private void showPersonNoAndImages(ParseResultTable currentTableResult) {
 		 return checkbox;
  }
 
- private Spinner createSpinnerWidthView(Context context, int width, int height, LinearLayout temporary2, int value, int score, int useType, int state) {
+ private Spinner createSpinnerWidthView(Context context, int width, int height, LinearLayout temporary, int value, int score, int useType, int state) {
   DisplayMetrics screen = getResources().getDisplayMetrics();	//获取屏幕DPI
 		 int ppi = screen.densityDpi;
 		 Spinner spinner = new Spinner(mContext);
@@ -940,7 +940,7 @@ private void showPersonNoAndImages(ParseResultTable currentTableResult) {
 		 // position back the same way.
 		 spinner.setSelection(value);
 		 spinner.setBackground(null);
-		 temporary2.addView(spinner);
+		 temporary.addView(spinner);
 		 if(useType==0&&state==0) {
 		  spinner.setClickable(true);
 		  spinner.setVisibility(View.VISIBLE);
@@ -951,7 +951,7 @@ private void showPersonNoAndImages(ParseResultTable currentTableResult) {
 		  return spinner;
  }
 
- private EditText createCommonEditView(Context context, int width, int height, LinearLayout temporary2, int value, int score, int useType, int state) {
+ private EditText createCommonEditView(Context context, int width, int height, LinearLayout temporary, int value, int score, int useType, int state) {
   DisplayMetrics screen = getResources().getDisplayMetrics();		//获取屏幕DPI
 		 int ppi = screen.densityDpi;
 		 EditText CommonEdit = new EditText(mContext);
@@ -969,7 +969,7 @@ private void showPersonNoAndImages(ParseResultTable currentTableResult) {
 		  else selectAnswer = selectitem[i] + selectAnswer;
 		 }
 		 CommonEdit.setText(selectAnswer);
-		 temporary2.addView(CommonEdit);
+		 temporary.addView(CommonEdit);
 		 if(useType==0&&state==0) {
 		  CommonEdit.setEnabled(true);
 		  CommonEdit.setVisibility(View.VISIBLE);
