@@ -1915,6 +1915,8 @@ public class ClassRecordListActivity extends HyActivityBase{
     private ScreenConditionsResult screenConditionsResult;
     private String[] ScreenConditionName;
     private ScreenCondition screenCondition;
+    private Spinner ScreenConditionSpinner;
+    private TextView ScreenConditionView;
 
     /**
      * condition and sort become copies of the saved entry's, so edits made to them afterwards
@@ -1925,8 +1927,6 @@ public class ClassRecordListActivity extends HyActivityBase{
         condition = gson.fromJson(gson.toJson(saved.condition), QueryRecordCondition.class);
         sort = gson.fromJson(gson.toJson(saved.sort), SortManner.class);
     }
-    private Spinner ScreenConditionSpinner;
-    private TextView ScreenConditionView;
 	
 	/**
 	 * With first=true, entry 0's condition and sort are applied and records are loaded, or the
