@@ -212,8 +212,9 @@ public class RecordCalls {
 
 	/** The submitted tables, as the user corrected them, become the user's picture's stored result (same table count). */
 	static void keep(Call c, ParseResultTable[] tables) {
+		long cardPicId = c.lng("cardPicId"), userId = c.user().AutoId;
 		for (CardCalls.Pic p : c.store.cardPics)
-			if (p.AutoId == c.lng("cardPicId") && p.UserId == c.user().AutoId && p.Parsed != null
+			if (p.AutoId == cardPicId && p.UserId == userId && p.Parsed != null
 					&& p.Parsed.TableList.length == tables.length)
 				p.Parsed.TableList = tables;
 	}
